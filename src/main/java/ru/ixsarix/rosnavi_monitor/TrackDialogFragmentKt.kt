@@ -1,0 +1,1 @@
+package ru.ixsarix.rosnavi_monitor

@@ -1,0 +1,44 @@
+package ru.ixsarix.rosnavi_monitor.ui.places
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+
+import java.util.ArrayList
+
+import ru.ixsarix.rosnavi_monitor.data.WifiStation
+
+/**
+ * Хранилище данных для работы с объектами мониторинга
+ */
+class PlacesViewModel : ViewModel() {
+
+  /**
+   * текущий заголовок приложения
+   */
+  val title = MutableLiveData<String?>("")
+
+  /**
+   * Идентификатор объекта, для которого сейчас выполняется мониторинг
+   */
+  val objUid = MutableLiveData(0)
+
+  /**
+   * Количество сохранённых объектов при запуске приложения
+   */
+  val initPlacesCount = MutableLiveData(0)
+
+  /**
+   * Список доступных WiFi с описанием
+   */
+  val wifies = MutableLiveData<List<WifiStation>>(ArrayList())
+
+  /**
+   * Список объектов
+   */
+  val places = MutableLiveData<List<PlaceInfo>>(ArrayList())
+
+  /**
+   * Подробная информация на текущий объект
+   */
+  val place = MutableLiveData<PlaceInfo?>()
+}
