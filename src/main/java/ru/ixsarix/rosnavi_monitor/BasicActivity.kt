@@ -50,10 +50,12 @@ open class BasicActivity(tag: String): AppCompatActivity() {
 	internal fun getNavController(id: Int): NavController =
 		(supportFragmentManager.findFragmentById(id) as NavHostFragment).navController
 			.also { navController = it }
+	fun getNavController(): NavController = navController
 
 	internal val client: RosnaviClient by lazy {
 		RosnaviApp.client
 	}
+	fun getClient(): RosnaviClient = client
 
 	internal fun log(msg: String) { logger.i(msg) }
 	internal fun err(msg: String) { logger.e(msg) }

@@ -33,6 +33,7 @@ open class BasicFragment(tag: String): Fragment() {
 	internal val ctx: Context by lazy {
 		requireContext()
 	}
+	fun getCtx(): Context = ctx
 	internal val handler: Handler by lazy {
 		Handler(ctx.mainLooper)
 	}

@@ -387,7 +387,7 @@ class CreateObjectActivity : BasicActivity("CreateObject"), ObjectInfoDialogFrag
     // -------------------------------------------------------------------------------
 
     private fun doFinish(src: String) {
-        getLogger().i("doFinish($src): created=$createdCnt updated=$updatedCnt")
+        logger.i("doFinish($src): created=$createdCnt updated=$updatedCnt")
         // The result is RESULT_OK only when at least one create or update returned 200, and the
         // counts go back as extras.
         if (createdCnt <= 0 && updatedCnt <= 0)
@@ -437,7 +437,7 @@ class CreateObjectActivity : BasicActivity("CreateObject"), ObjectInfoDialogFrag
         else null;
         if (obj == null) {
             val dev = devices.firstOrNull { dev -> dev.id == currentId }
-            val objInfo = ObjectInfo(id = currentId, name = dev?.name ?: "")
+            val objInfo = ObjectInfo(uid = 0, id = currentId, name = dev?.name ?: "")
             ObjectInfoDialogFragment.newInstance(
                 1,
                 resources.getString(R.string.create_object_title),

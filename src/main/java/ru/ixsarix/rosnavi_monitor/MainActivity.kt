@@ -113,7 +113,7 @@ class MainActivity : BasicActivity("Main"),
                 val cmd = StringBuilder()
                 for ((key, value) in upd) {
                     if (key == "is_watch") continue
-                    cmd.append(" ${key}=${urlEncode(value)}")
+                    cmd.append(" ${key}=${value.urlEncode()}")
                 }
                 if (cmd.isNotEmpty()) {
                     val s = "set config$cmd"
@@ -142,7 +142,7 @@ class MainActivity : BasicActivity("Main"),
                 val cmd = StringBuilder("set places")
                 for (rule in rules) {
                     log("  $rule")
-                    cmd.append(" ${urlEncode(rule)}")
+                    cmd.append(" ${rule.urlEncode()}")
                 }
                 log("  -> $cmd")
                 val s = "$cmd"
@@ -169,7 +169,7 @@ class MainActivity : BasicActivity("Main"),
                 val cmd = StringBuilder("set filters")
                 for ((i, rule) in rules.withIndex()) {
                     log("  $i: $rule")
-                    cmd.append(" filter$i=${urlEncode(rule)}")
+                    cmd.append(" filter$i=${rule.urlEncode()}")
                 }
                 log("  -> $cmd")
                 val s = "$cmd"
@@ -304,7 +304,7 @@ class MainActivity : BasicActivity("Main"),
         if (loggedIn) {
             log("logged in")
             hdrUserName.text = client.userInfo?.userName
-            hdrUserInfo.text = resources.getString(R.string.nav_user_age, client.userInfo?.getUpdAgeDays())
+            hdrUserInfo.text = resources.getString(R.string.nav_user_age, client.userInfo?.updAgeDays)
 
             // Refreshes on resume only if the last success is more than 60 s old. The timer below
             // first fires 60 s later and then every 60 s, so the list is never more than about a
@@ -780,7 +780,7 @@ class MainActivity : BasicActivity("Main"),
                             val key = parts[0]
                             val value = parts[1]
                             if (key.isNotEmpty()) {
-                                upd[key] = urlDecode(value)
+                                upd[key] = value.urlDecode()
                             }
                         }
                         configResult.launch(upd)

@@ -351,11 +351,11 @@ class MapFragment : BasicFragment("Map") {
         objectMarker!!.textLabelFontSize = 48
         objectMarker!!.setTitle(objInfo.name)
         var snippet = getString(R.string.track_point_base_template, objInfo.lastPoint.bat, objInfo.lastPoint.sysDt.toStringLocal(), objInfo.lastPoint.objDt.toStringLocal())
-        if (objInfo.lastPoint.isParking()) {
+        if (objInfo.lastPoint.isParking) {
             snippet += getString(R.string.track_point_park_template, objInfo.lastPoint.parkDuration.toStringDuration())
         } else if (objInfo.lastPoint.hasLatLon) {
             snippet += if (objInfo.lastPoint.src > 0) {
-                getString(R.string.track_point_coord_template, objInfo.lastPoint.srcString, objInfo.lastPoint.lat.toRoundStr(6), objInfo.lastPoint.lon.toRoundStr(6))
+                getString(R.string.track_point_coord_template, objInfo.lastPoint.getSrcString(), objInfo.lastPoint.lat.toRoundStr(6), objInfo.lastPoint.lon.toRoundStr(6))
             } else {
                 getString(R.string.track_point_latlon_template, objInfo.lastPoint.gpsDt.toStringLocal(), objInfo.lastPoint.lat.toRoundStr(6), objInfo.lastPoint.lon.toRoundStr(6), objInfo.lastPoint.acc.toRoundStr(), objInfo.lastPoint.alt.toRoundStr())
             }
@@ -446,7 +446,7 @@ class MapFragment : BasicFragment("Map") {
         for (point in trackInfo.points) {
             // In a run of consecutive parking points only the first one is drawn. Any non-parking
             // point ends the run.
-            if (point.hasLatLon && (!wasParking || !point.isParking())) {
+            if (point.hasLatLon && (!wasParking || !point.isParking)) {
                 val geoPoint = GeoPoint(point.lat, point.lon)
                 trackLine.addPoint(geoPoint)
 
@@ -456,9 +456,9 @@ class MapFragment : BasicFragment("Map") {
                 curPoint.setAnchor(Marker.ANCHOR_CENTER, Marker.ANCHOR_CENTER)
                 // point icon
                 curPoint.icon = ResourcesCompat.getDrawable(resources, if (addedOverlays.count() == 1) { // first point
-                                                if (point.isParking()) R.drawable.track_point_green_parking else R.drawable.track_point_green_flag
+                                                if (point.isParking) R.drawable.track_point_green_parking else R.drawable.track_point_green_flag
                                             } else {
-                                                if (point.isParking()) {
+                                                if (point.isParking) {
                                                     R.drawable.track_point_parking
                                                 } else {
                                                     // The bearing is split into 45-degree sectors
@@ -490,12 +490,12 @@ class MapFragment : BasicFragment("Map") {
                 // point info
                 curPoint.title = getString(R.string.track_point_title)
                 var snippet = getString(R.string.track_point_base_template, point.bat, point.sysDt.toStringLocal(), point.objDt.toStringLocal())
-                if (point.isParking()) {
+                if (point.isParking) {
                     snippet += getString(R.string.track_point_park_template, point.parkDuration.toStringDuration())
                 } else {
                     if (point.hasLatLon) {
                         if (point.src > 0) {
-                            snippet += getString(R.string.track_point_coord_template, point.srcString, point.lat.toRoundStr(6), point.lon.toRoundStr(6))
+                            snippet += getString(R.string.track_point_coord_template, point.getSrcString(), point.lat.toRoundStr(6), point.lon.toRoundStr(6))
                         } else {
                             snippet += getString(R.string.track_point_latlon_template, point.gpsDt.toStringLocal(), point.lat.toRoundStr(6), point.lon.toRoundStr(6), point.acc.toRoundStr(), point.alt.toRoundStr())
                         }
@@ -514,14 +514,14 @@ class MapFragment : BasicFragment("Map") {
                 curPoint.snippet = snippet.trim()
                 curPoint.setInfoWindow(MarkerInfoWindow(R.layout.marker_bubble, map))
                 addedOverlays.add(curPoint)
-                wasParking = point.isParking()
+                wasParking = point.isParking
             }
         }
 
         // change last flag icon
         if (addedOverlays.count() > 1) {
             val lastPOI = addedOverlays.last() as Marker
-            lastPOI.icon = ResourcesCompat.getDrawable(resources, if (trackInfo.points.last().isParking()) R.drawable.track_point_red_parking else R.drawable.track_point_red_flag, ctx.theme)
+            lastPOI.icon = ResourcesCompat.getDrawable(resources, if (trackInfo.points.last().isParking) R.drawable.track_point_red_parking else R.drawable.track_point_red_flag, ctx.theme)
         }
 
         // This is stored before the empty-track return, so clearTrack still removes the line

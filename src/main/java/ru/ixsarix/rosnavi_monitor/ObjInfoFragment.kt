@@ -11,7 +11,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.activityViewModels
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import androidx.recyclerview.selection.ItemDetailsLookup
 import androidx.recyclerview.selection.ItemKeyProvider
 import androidx.recyclerview.selection.SelectionPredicates
@@ -416,7 +416,7 @@ class ObjInfoFragment : BasicFragment("ObjInfo") {
             viewHolder.rootLayout.isActivated = tracker?.isSelected(this.getItemId(position)) ?: false
             // Falls back to the sign when there is no sensor name and appends the unit when it is
             // present, for example "Temp, C".
-            val nm = if (sinf.sensorName.isNotEmpty()) sinf.sensorName else sinf.sign
+            val nm = if (sinf.getSensorName().isNotEmpty()) sinf.getSensorName() else sinf.sign
             val name = if (sinf.unit.isNotEmpty()) "$nm, ${sinf.unit}" else nm
             viewHolder.nameView.text = name
             viewHolder.valueView.text = sinf.value

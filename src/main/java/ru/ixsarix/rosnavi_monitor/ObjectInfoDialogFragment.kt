@@ -199,7 +199,7 @@ class ObjectInfoDialogFragment : DialogFragment() {
 			.Builder(requireContext())
 			.setTitle(R.string.create_color_hint)
 			.setColorShape(ColorShape.SQAURE)
-			.setColors(ColorFilter.getStdColors())
+			.setColors(ColorFilter.stdColors)
 			.setDefaultColor(objectInfo.trackColor)
 			.setColorListener { _, colorHex ->
 				setTrackColor(colorHex)

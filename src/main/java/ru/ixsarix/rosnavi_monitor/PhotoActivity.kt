@@ -55,12 +55,12 @@ class PhotoActivity: BasicActivity("Photo") {
         }
         binding.photoToolbar.subtitle = objectInfo.name
         val imageView = binding.imageView
-        imageView.setCropShape(CropImageView.CropShape.RECTANGLE)
+        imageView.cropShape = CropImageView.CropShape.RECTANGLE
         // The crop is held to a 1:1 square, so the later 500x500 scale in savePhoto keeps the
         // image's proportions.
         imageView.setAspectRatio(1, 1)
         imageView.setFixedAspectRatio(true)
-        imageView.setGuidelines(CropImageView.Guidelines.OFF)
+        imageView.guidelines = CropImageView.Guidelines.OFF
         // A bitmap already in memory takes precedence over the saved file.
         if (objectInfo.imageBitmap != null) {
             imageView.setImageBitmap(objectInfo.imageBitmap)

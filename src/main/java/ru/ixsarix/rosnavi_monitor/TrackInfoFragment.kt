@@ -425,7 +425,7 @@ class TrackInfoFragment : BasicFragment("TrackInfo") {
                             "gps: " + (if (item.gpsDt.time / dayLong != item.sysDt.time / dayLong)
                                 item.gpsDt.toStringLocal()
                             else item.gpsDt.toStringFmt("HH:mm"))
-                        } else "${item.srcString}:") +
+                        } else "${item.getSrcString()}:") +
                                 " ⌖${item.lat.toRoundStr(4)},${item.lon.toRoundStr(4)}" +
                                 (if (item.hasAltitude) " ↑${item.alt.toRoundStr(0)}" else "") +
                                 (if (item.hasSpeed) " ↯${item.speed.toRoundStr(0)}" else "") +

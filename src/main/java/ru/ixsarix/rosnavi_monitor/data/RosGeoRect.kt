@@ -14,7 +14,7 @@ data class RosGeoRect(
      * A rectangle counts as valid only when both corner points are valid.
      */
     fun isValid(): Boolean {
-        return northEast.isValid() && southWest.isValid()
+        return northEast.isValid && southWest.isValid
     }
 
     /**
@@ -24,7 +24,7 @@ data class RosGeoRect(
     operator fun contains(geoPoint: RosGeoPoint): Boolean {
 
         // An invalid point or an invalid rectangle makes the result false rather than throwing.
-        if (geoPoint.isValid() && isValid()) {
+        if (geoPoint.isValid && isValid()) {
             if ((northEast.lon <= geoPoint.lon) && (geoPoint.lon <= southWest.lon)) {
                 if ((northEast.lat <= geoPoint.lat) && (geoPoint.lat <= southWest.lat)) {
                     return true

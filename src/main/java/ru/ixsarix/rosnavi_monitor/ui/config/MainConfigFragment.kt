@@ -29,7 +29,7 @@ class MainConfigFragment : BasicFragment(
         binding = FragmentConfigMainBinding.inflate(inflater, container, false)
         // Set on every view creation, so the device name comes back whenever this screen is shown
         // again.
-        viewModel.subtitle.value = viewModel.deviceName
+        viewModel.subtitle.value = viewModel.getDeviceName()
 
         binding.deviceInfoLayout.setOnClickListener {
             navController.navigate(R.id.nav_info_config)

@@ -327,7 +327,7 @@ class OneFilterFragment : BasicFragment("Filters.One") {
         fun onTypeSelected(position: Int) {
             logger.i("update type: $position")
             // ShortNumber takes no argument, so the argument row is hidden for it.
-            argLayout.visibility = toVisibility(position != Condition.Type.ShortNumber.value)
+            argLayout.visibility = (position != Condition.Type.ShortNumber.value).toVisibility()
             argEdit.setText(defaults.getOrNull(position))
             hintView.text = hints.getOrNull(position) ?: ""
         }

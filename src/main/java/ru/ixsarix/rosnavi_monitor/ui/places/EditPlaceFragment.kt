@@ -325,7 +325,7 @@ class EditPlaceFragment : BasicFragment("Places.Edit") {
 
         // собираем полный список точек с дополнительной информацией (из списка всех известных)
 
-        val updatePlace = PlaceInfo(place.id, place.name, scheduleDisable = true)
+        val updatePlace = PlaceInfo(place.id, place.name)
         // Every known station whose SSID matches one in the place is saved, so one SSID can
         // contribute several stations. Identical stations are stored once, and an SSID absent from
         // viewModel.wifies is not saved at all.

@@ -168,7 +168,7 @@ class PlacesListFragment : BasicFragment("Places.List") {
               val list = ArrayList<String>()
               // Each place becomes "place<index>=<json>", e.g. "place0=…", "place1=…", in list
               // order.
-              viewModel.places.value?.forEachIndexed { ix, place -> list.add("place$ix=" + place.toJson(forStorage = true)) }
+              viewModel.places.value?.forEachIndexed { ix, place -> list.add("place$ix=" + place.toJson(shortWifi = true)) }
               data.putExtra("places", list.toTypedArray())
               requireActivity().setResult(RESULT_OK, data)
               requireActivity().finish()

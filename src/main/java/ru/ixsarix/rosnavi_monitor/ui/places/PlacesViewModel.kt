@@ -30,12 +30,12 @@ class PlacesViewModel : ViewModel() {
   /**
    * Список доступных WiFi с описанием
    */
-  val wifies = MutableLiveData<List<WifiStation>>(ArrayList())
+  val wifies = MutableLiveData<MutableList<WifiStation>>(ArrayList())
 
   /**
    * Список объектов
    */
-  val places = MutableLiveData<List<PlaceInfo>>(ArrayList())
+  val places = MutableLiveData<MutableList<PlaceInfo>>(ArrayList())
 
   /**
    * Подробная информация на текущий объект

@@ -365,7 +365,7 @@ class EditTrapFragment : BasicFragment("Traps.Edit") {
                 // object is absent, the target list stays empty and its layout is hidden.
                 val info = client.objectList.firstOrNull { it.uid == viewModel.objUid.value }
                 info?.sensors?.forEach { sensor ->
-                    targets.add(Target(sensor.uid, sensor.sign, sensor.sensorName))
+                    targets.add(Target(sensor.uid, sensor.sign, sensor.getSensorName()))
                 }
                 TrapInfo.SensorCondition.entries.forEach {
                     if (it.value > 0)
@@ -381,14 +381,14 @@ class EditTrapFragment : BasicFragment("Traps.Edit") {
         }
 
         targets.forEach { targetNames.add(it.toString()) }
-        binding.targetLayout.visibility = toVisibility(targets.isNotEmpty())
+        binding.targetLayout.visibility = targets.isNotEmpty().toVisibility()
         targetAdapter.notifyDataSetChanged()
 
         conditions.forEach { conditionNames.add(it.name) }
         conditionAdapter.notifyDataSetChanged()
 
         // Zone traps take no value, so the value field is hidden for them.
-        binding.valueLayout.visibility = toVisibility(type != TrapInfo.TargetType.Zone)
+        binding.valueLayout.visibility = (type != TrapInfo.TargetType.Zone).toVisibility()
     }
 
     private fun deleteTrap() {

@@ -42,7 +42,7 @@ class TrapsActivity :BasicActivity(tag="Traps") {
 
         binding.toolbar.subtitle = objName
 
-        model.getTitle().observe(this) { supportActionBar?.title = it }
+        model.title.observe(this) { supportActionBar?.title = it }
 
         // Init data
         log("get zones")

@@ -342,7 +342,7 @@ class ZoneHistoryFragment : BasicFragment("Zone.History") {
                         if (trackPoint.src < 0 || !trackPoint.hasLatLon)
                             info += "${context.getString(R.string.no_data)}"
                         else {
-                            info += (if (trackPoint.src == 0) "gps" else trackPoint.srcString)
+                            info += (if (trackPoint.src == 0) "gps" else trackPoint.getSrcString())
                             info += " \u2316${trackPoint.lat.toRoundStr(4)},${trackPoint.lon.toRoundStr(4)}"
                             if (trackPoint.hasSpeed) info += " \u21AF${trackPoint.speed.toRoundStr(0)}"
                             if (trackPoint.hasAccuracy) info += " \u00B1${trackPoint.acc.toRoundStr(0)}"

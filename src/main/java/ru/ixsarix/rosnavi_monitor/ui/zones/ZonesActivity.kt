@@ -74,7 +74,7 @@ class ZonesActivity : BasicActivity("Zones") {
                         } else {
                             TrackDialogFragment.newInstance(
                                 TrackDialogAction.Period,
-                                titleRes = R.string.period_request_title
+                                titleId = R.string.period_request_title
                             ) { _, date1: Date, date2: Date, _, _ ->
                                 log("period dialog result: ${date1.toStringFmt()} .. ${date2.toStringFmt()}")
                                 // Progress is set before the request so the bar and its timeout
@@ -140,7 +140,7 @@ class ZonesActivity : BasicActivity("Zones") {
         })
 
         // Runs on every create, so zones reload after recreation too.
-        viewModel.getZones()
+        viewModel.loadZones()
     }
 
     override fun onResume() {
