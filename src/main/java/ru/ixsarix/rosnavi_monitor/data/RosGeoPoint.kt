@@ -23,8 +23,10 @@ data class RosGeoPoint(var lat: Double = Double.NaN, var lon: Double = Double.Na
         lon = newLon
     }
 
+    @get:JvmName("isValidValue")
     val isValid: Boolean
         get() = !lon.isNaN() && !lat.isNaN()
+    fun isValid() = isValid
 
     fun toLocation(): Location {
         val res = Location("")

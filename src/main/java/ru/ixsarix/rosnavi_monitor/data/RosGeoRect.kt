@@ -25,8 +25,8 @@ data class RosGeoRect(
 
         // An invalid point or an invalid rectangle makes the result false rather than throwing.
         if (geoPoint.isValid() && isValid()) {
-            if ((northEast.lon <= geoPoint.lon) && (geoPoint.lon <= southWest.lon)) {
-                if ((northEast.lat <= geoPoint.lat) && (geoPoint.lat <= southWest.lat)) {
+            if ((southWest.lon <= geoPoint.lon) && (geoPoint.lon <= northEast.lon)) {
+                if ((southWest.lat <= geoPoint.lat) && (geoPoint.lat <= northEast.lat)) {
                     return true
                 }
             }

@@ -107,17 +107,17 @@ data class ZoneInfo(
                         // or longitude serve as planar x and y; summing (x1 - x2) * (y1 + y2) over
                         // all edges and halving gives the trapezoid area.
                         val dX =
-                            p1.distanceTo(RosGeoPoint(0.0, p1.lat)) - p2.distanceTo(
+                            p1.distanceTo(RosGeoPoint(p1.lat, 0.0)) - p2.distanceTo(
                                 RosGeoPoint(
-                                    0.0,
-                                    p2.lat
+                                    p2.lat,
+                                    0.0
                                 )
                             )
                         val dY =
-                            p1.distanceTo(RosGeoPoint(p1.lon, 0.0)) + p2.distanceTo(
+                            p1.distanceTo(RosGeoPoint(0.0, p1.lon)) + p2.distanceTo(
                                 RosGeoPoint(
-                                    p2.lon,
-                                    0.0
+                                    0.0,
+                                    p2.lon
                                 )
                             )
                         sum += dX * dY
