@@ -14,7 +14,7 @@ data class RosGeoRect(
      * A rectangle counts as valid only when both corner points are valid.
      */
     fun isValid(): Boolean {
-        return northEast.isValid && southWest.isValid
+        return northEast.isValid() && southWest.isValid()
     }
 
     /**
@@ -24,9 +24,9 @@ data class RosGeoRect(
     operator fun contains(geoPoint: RosGeoPoint): Boolean {
 
         // An invalid point or an invalid rectangle makes the result false rather than throwing.
-        if (geoPoint.isValid && isValid()) {
-            if ((northEast.lon <= geoPoint.lon) && (geoPoint.lon <= southWest.lon)) {
-                if ((northEast.lat <= geoPoint.lat) && (geoPoint.lat <= southWest.lat)) {
+        if (geoPoint.isValid() && isValid()) {
+            if ((southWest.lon <= geoPoint.lon) && (geoPoint.lon <= northEast.lon)) {
+                if ((southWest.lat <= geoPoint.lat) && (geoPoint.lat <= northEast.lat)) {
                     return true
                 }
             }
