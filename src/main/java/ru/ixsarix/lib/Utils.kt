@@ -293,6 +293,7 @@ fun JSONObject.safeGetStr(key: String, def: String="") : String {
   // A JSON null comes back from optString as the text "null" and is mapped to def.
   return (this.optString(key) ?: def).let { if (it == "null") def else it }
 }
+fun safeGetStr(json: JSONObject, key: String) = json.safeGetStr(key)
 fun JSONObject.safeGetLong(key: String, def:Long=0) : Long {
   // A stored 0 is indistinguishable from a missing key and returns def.
   return this.optLong(key).let { if (it == 0L) def else it }
