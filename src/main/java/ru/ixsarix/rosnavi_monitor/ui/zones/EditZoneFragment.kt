@@ -102,7 +102,7 @@ class EditZoneFragment : BasicFragment("Zones.Edit") {
                 }
             }
         // Fixed fallback center, used when no object reports coordinates.
-        if (!defPoint.isValid)
+        if (!defPoint.isValid())
             defPoint.setLatLon(57.998767, 56.275769)
 
         if (viewModel.zone.value == null) {
@@ -260,7 +260,7 @@ class EditZoneFragment : BasicFragment("Zones.Edit") {
                                     binding.polygoneHint.setTextColor(redColor)
                                 }
                                 viewModel.geom.value?.also { g ->
-                                    if (!g.center.isValid)
+                                    if (!g.center.isValid())
                                         g.center = defPoint
                                     if (g.radius.isNaN())
                                         g.radius = 100.0
