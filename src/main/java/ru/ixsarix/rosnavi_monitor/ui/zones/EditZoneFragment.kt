@@ -88,7 +88,7 @@ class EditZoneFragment : BasicFragment("Zones.Edit") {
         viewModel.subtitle.value = viewModel.zone.value?.name ?: getString(R.string.edit_zone_new)
 
         val defPoint = RosGeoPoint()
-        getClient().objectList
+        client.objectList
             .sortedByDescending { it.lastPoint.sysDt }.forEach {
                 if (it.lastPoint.hasLatLon) {
                     if (defPoint.lat.isNaN())
