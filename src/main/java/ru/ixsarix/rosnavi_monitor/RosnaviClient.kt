@@ -33,7 +33,10 @@ class RosnaviClient(private val prefs: SharedPreferences, private val photoDir: 
   private val main = Handler(Looper.getMainLooper())
   private val pool = Executors.newFixedThreadPool(4) { r -> Thread(r, "client").apply { isDaemon = true } }
 
-  /** The remembered session, if any; null when logged out. */
+  /**
+   * The signed-in user, restored from the preferences when it was remembered; null when logged
+   * out. Callers write both userInfo and getUserInfo() (objectList likewise), hence the JVM names.
+   */
   @get:JvmName("userInfoValue")
   var userInfo: UserInfo? = prefs.getString(PREF_USER, null)?.let { UserInfo(JSONObject(it)) }
     private set
