@@ -24,7 +24,7 @@ import org.json.JSONObject
  * makes, from an in-memory store filled only by those requests and by the JSON data file the
  * caller hands it (see stubs/data/demo.json). For queued commands it also stands in for the
  * tracker: "set config|places|filters ..." is stored, "get config|places|filters" is answered at
- * once from the stored values; other commands stay unanswered.
+ * once from the stored values; other commands stay unanswered until answer() gives the tracker's reply.
  *
  * Start: `val server = ApiServerStub(File("stubs/data/demo.json"))`, point the preference
  * TrackerConstants.PREF_API_SERVER at `server.url`, and `server.stop()` at the end.
@@ -242,6 +242,13 @@ class ApiServerStub(data: JSONObject) {
       }
     }
     return cmd
+  }
+
+  /** As the tracker, later: answers the last queued command with this text by a body of the given MIME type. */
+  fun answer(txt: String, type: String, body: ByteArray) = synchronized(this) {
+    val cmd = commands.last { it.getString("txt") == txt }
+    responses[cmd.getInt("uid")] = body
+    cmd.put("send_dt", utc(Date())).put("resp_dt", utc(Date())).put("r_type", type).put("r_size", body.size)
   }
 
   /** Points of an object within [from, to] (by gps_dt) that pass the test. */
