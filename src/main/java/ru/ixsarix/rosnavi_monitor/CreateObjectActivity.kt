@@ -441,7 +441,7 @@ class CreateObjectActivity : BasicActivity("CreateObject"), ObjectInfoDialogFrag
             ObjectInfoDialogFragment.newInstance(
                 1,
                 resources.getString(R.string.create_object_title),
-                0, currentId.length == 0
+                objInfo, currentId.length == 0
             )
                 .show(supportFragmentManager, "ObjectInfoDialogFragment")
         } else {

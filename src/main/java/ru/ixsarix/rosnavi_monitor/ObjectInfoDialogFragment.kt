@@ -11,6 +11,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import com.github.dhaval2404.colorpicker.MaterialColorPickerDialog
 import com.github.dhaval2404.colorpicker.model.ColorShape
+import org.json.JSONObject
 import ru.ixsarix.lib.ColorFilter
 import ru.ixsarix.lib.Logger
 import ru.ixsarix.rosnavi_monitor.data.ObjectInfo
@@ -37,6 +38,11 @@ class ObjectInfoDialogFragment : DialogFragment() {
 			fragment.arguments = args
 			return fragment
 		}
+		/**
+		 * For an object not on the server yet: the dialog starts from objInfo's fields.
+		 */
+		fun newInstance(dialogId: Int, titleText: String, objInfo: ObjectInfo, editableId: Boolean): ObjectInfoDialogFragment =
+			newInstance(dialogId, titleText, objInfo.uid, editableId).also { it.requireArguments().putString("object", objInfo.toJSONObject().toString()) }
 	}
 	
 	private var dialogId: Int = 0
@@ -71,9 +77,9 @@ class ObjectInfoDialogFragment : DialogFragment() {
 		val args = requireArguments()
 		dialogId = args.getInt("dialog_id")
 		objectUid = args.getInt("object_uid")
-		// Edits are written straight into this instance as the user types. An unknown uid yields a
-		// fresh ObjectInfo carrying only that uid.
-		objectInfo = client.objectList.find { it.uid == objectUid } ?: ObjectInfo(uid = objectUid)
+		// Edits are written straight into this instance as the user types. An unknown uid yields the
+		// object passed to newInstance, or a fresh ObjectInfo carrying only that uid.
+		objectInfo = client.objectList.find { it.uid == objectUid } ?: args.getString("object")?.let { ObjectInfo(JSONObject(it)) } ?: ObjectInfo(uid = objectUid)
 		
 		titleView = dialogView.findViewById(R.id.dialog_title)
 		titleView.text = args.getString("title")

@@ -10,6 +10,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
 import androidx.appcompat.app.AlertDialog
+import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import java.awt.image.BufferedImage
@@ -20,34 +21,42 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import ru.ixsarix.rosnavi_monitor.data.ObjectInfo
 
-fun list(a: MainActivity): RecyclerView = a.findViewById(R.id.obj_list)
+/** Helpers of the object screens' tests (ObjectsTest, CreateObjectPhotoTest). */
+abstract class ObjectsTestBase : AppTestBase() {
+  /** FileProvider keeps its roots in a static cache, which would hold an earlier test's data folder. */
+  @Before fun forgetFileProviderRoots() =
+    (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
 
-fun AppTestBase.row(rv: RecyclerView, text: String): View =
-  (0 until rv.childCount).map { rv.getChildAt(it) }.first { text in texts(it) }
+  fun list(a: MainActivity): RecyclerView = a.findViewById(R.id.obj_list)
 
-/** A tap as a finger gives it: down and up on the row's middle. */
-fun AppTestBase.tap(rv: RecyclerView, v: View) {
-  val t = SystemClock.uptimeMillis()
-  for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))
-    rv.dispatchTouchEvent(MotionEvent.obtain(t, t, action, v.left + v.width / 2f, v.top + v.height / 2f, 0))
-  settle()
+  fun row(rv: RecyclerView, text: String): View =
+    (0 until rv.childCount).map { rv.getChildAt(it) }.first { text in texts(it) }
+
+  /** A tap as a finger gives it: down and up on the row's middle. */
+  fun tap(rv: RecyclerView, v: View) {
+    val t = SystemClock.uptimeMillis()
+    for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))
+      rv.dispatchTouchEvent(MotionEvent.obtain(t, t, action, v.left + v.width / 2f, v.top + v.height / 2f, 0))
+    settle()
+  }
+
+  /** Pull to refresh: the listener a swipe down calls. */
+  fun pull(srl: SwipeRefreshLayout) = (SwipeRefreshLayout::class.java.getDeclaredField("mListener")
+    .apply { isAccessible = true }.get(srl) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+
+  /** A real PNG file of the given size. */
+  fun png(w: Int, h: Int): File = File.createTempFile("img", ".png").also { ImageIO.write(BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "png", it) }
+
+  fun dialog() = ShadowDialog.getLatestDialog() as AlertDialog
 }
 
-/** Pull to refresh: the listener a swipe down calls. */
-fun pull(srl: SwipeRefreshLayout) = (SwipeRefreshLayout::class.java.getDeclaredField("mListener")
-  .apply { isAccessible = true }.get(srl) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
-
-/** A real PNG file of the given size. */
-fun png(w: Int, h: Int): File = File.createTempFile("img", ".png").also { ImageIO.write(BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "png", it) }
-
-fun dialog() = ShadowDialog.getLatestDialog() as AlertDialog
-
-class ObjectsTest : AppTestBase() {
+class ObjectsTest : ObjectsTestBase() {
 
   private fun shown(a: MainActivity, text: String) = settle().let { text in texts(a.window.decorView) }
 
