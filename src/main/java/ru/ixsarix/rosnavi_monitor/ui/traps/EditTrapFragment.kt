@@ -249,14 +249,14 @@ class EditTrapFragment : BasicFragment("Traps.Edit") {
             }
         }, viewLifecycleOwner, Lifecycle.State.RESUMED)
 
-        // The view model is shared with the activity, so a new observer can receive the last save
-        // result at once. The lock keeps that value from popping the screen when an existing trap
-        // is opened.
+        // The view model is shared with the activity, so a new observer receives the last save
+        // result at once. A true result is reset before it pops the screen, so no later editor
+        // pops on it.
         viewModel.saveResult.observe(viewLifecycleOwner) { success ->
             if (lockUpd) return@observe
 
             log("save result: $success")
-            if (success) navController.popBackStack()
+            if (success) { viewModel.saveResult.value = false; navController.popBackStack() }
         }
 
         return binding.root
