@@ -175,6 +175,8 @@ class ApiServerStub(data: JSONObject) {
       "POST zones", "PUT zones/{id}" -> {
         val z = if (id == 0) JSONObject().put("uid", ++lastUid).put("vid", 0).put("user_id", userUid)
           else zones[id]?.takeIf { it.getInt("user_id") == userUid } ?: return Reply(404, "No zone $id")
+        if ((a["name"] ?: z.optString("name")).isBlank()) return Reply(400, "Zone name is empty")
+        if (!goodGeom(a["geom"] ?: z.optString("geom"))) return Reply(400, "Bad zone geometry")
         for (k in listOf("name", "desc", "color", "geom")) a[k]?.let { z.put(k, it) }
         a["type_id"]?.let { z.put("type_id", it.toInt()) }
         z.put("vid", z.getInt("vid") + 1)
@@ -247,6 +249,12 @@ class ApiServerStub(data: JSONObject) {
   /** Points of an object within [from, to] (by gps_dt) that pass the test. */
   private fun points(objUid: Int, from: Date, to: Date, test: (JSONObject) -> Boolean) =
     (tracks[objUid] ?: emptyList()).filter { date(it.optString("gps_dt")).time in from.time..to.time && test(it) }
+
+  /** A zone's geometry as the service takes it: a circle with a centre and a radius over 0, or 3 nodes or more. */
+  private fun goodGeom(geom: String) = try {
+    if (geom.startsWith("{")) JSONObject(geom).let { it.getJSONArray("center").length() == 2 && it.getDouble("radius") > 0 }
+    else JSONArray(geom).length() >= 3
+  } catch (e: Exception) { false }
 
   /** Circle {"center":[lon,lat],"radius":m} or polygon [[lon,lat],...]. */
   private fun inZone(z: JSONObject, lat: Double, lon: Double): Boolean {

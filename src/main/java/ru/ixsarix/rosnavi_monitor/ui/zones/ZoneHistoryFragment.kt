@@ -241,7 +241,7 @@ class ZoneHistoryFragment : BasicFragment("Zone.History") {
             }
         } catch (e: Exception) {
             log("  X: ${e.message}")
-            snack(getString(R.string.error_code_msg))
+            snack(getString(R.string.error_code_msg, e.javaClass.simpleName, e.message))
         }
     }
 
