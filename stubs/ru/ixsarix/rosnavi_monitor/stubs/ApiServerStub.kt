@@ -236,7 +236,7 @@ class ApiServerStub(data: JSONObject) {
         cmd.put("send_dt", utc(Date()))
       }
       "get" -> {
-        val body = store.entries.joinToString("\n") { (k, v) -> "$k=${if (isConfig) v.replace(" ", "%20") else v}" }
+        val body = store.entries.joinToString("\n") { (k, v) -> "$k=${if (isConfig) v.replace(Regex("[\\x00- ]")) { "%%%02X".format(it.value[0].code) } else v}" }
         responses[cmd.getInt("uid")] = body.toByteArray()
         cmd.put("send_dt", utc(Date())).put("resp_dt", utc(Date())).put("r_type", "text/plain").put("r_size", body.toByteArray().size)
       }
@@ -287,7 +287,7 @@ class ApiServerStub(data: JSONObject) {
 
   private fun userJson(u: JSONObject) = JSONObject(u.toString()).apply { remove("password") }
 
-  /** lib's urlEncode writes spaces as %20; any %XX is decoded back. */
+  /** lib's urlEncode writes spaces and control characters as %XX; any %XX is decoded back. */
   private fun decode(s: String) = s.replace(Regex("%([0-9a-fA-F]{2})")) { it.groupValues[1].toInt(16).toChar().toString() }
 
   private fun form(s: String?): Map<String, String> = if (s.isNullOrEmpty()) emptyMap() else

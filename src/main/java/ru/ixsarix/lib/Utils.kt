@@ -122,7 +122,7 @@ fun clearPhone(phone: String): String {
   return a.toString()
 }
 
-/** replace all spaces to %20 */
+/** replace spaces and control characters with %XX (space to %20) */
 fun String.urlEncode() : String {
   val s = StringBuilder()
   for (c in this)
@@ -131,7 +131,7 @@ fun String.urlEncode() : String {
       val x = String.format("%%%02X", c.code)
       s.append(x)
     }
-  return replace(" ", "%20")
+  return s.toString()
 }
 fun String.urlDecode() : String {
   return this.replace( Regex("""%([0-9a-fA-F]{2})""")  ) { matchResult -> matchResult.groupValues[1].toInt(16).toChar().toString() }

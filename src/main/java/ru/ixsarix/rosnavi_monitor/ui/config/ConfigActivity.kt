@@ -79,7 +79,7 @@ class ConfigActivity : BasicActivity(LOG_TAG) {
             override fun onCreateMenu(menu: Menu, menuInflater: MenuInflater) {
                 menuInflater.inflate(R.menu.config_menu, menu)
                 saveMenuItem = menu.findItem(R.id.menu_cfg_save)
-                saveMenuItem?.isVisible = false
+                saveMenuItem?.isVisible = viewModel.isModified.value == true
                 infoMenuItem = menu.findItem(R.id.menu_cfg_info)
                 infoMenuItem?.isVisible = false
             }

@@ -130,7 +130,7 @@ class TelephonyConfigFragment : BasicFragment("Config.Telephony") {
                 // it.
                 return false
             }
-        })
+        }, viewLifecycleOwner)
 
         return binding.root
     }

@@ -100,7 +100,7 @@ class TrackingConfigFragment : BasicFragment("Config.Tracking") {
         // attached later, so the default is saved only once the text is edited.
         binding.trackingServerEditor.setText(
             viewModel.getString("tracking_server", binding.trackingServerTitle).let {
-                if (it.isEmpty()) "https://tracking.example/osmand" else it
+                if (it.isEmpty()) TrackerConstants.DEFAULT_SERVER else it
             }
         )
         binding.trackingServerEditor.setAdapter(

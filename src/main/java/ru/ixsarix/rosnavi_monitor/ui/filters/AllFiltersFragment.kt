@@ -78,6 +78,11 @@ class AllFiltersFragment : BasicFragment("Filters.All") {
 			    .setPositiveButton(R.string.yes) { _, _ ->
 				val ok = viewModel.filters.value?.remove(filter) == true
 				logger.i("  [delete filter] -> $ok")
+				if (ok) {
+				    viewModel.isFiltersModified.value = true
+				    binding.filtersList.adapter?.notifyDataSetChanged()
+				    requireActivity().invalidateMenu()
+				}
 				snack(if (ok) R.string.success else R.string.error)
 			    }
 			    .show()
