@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.ClipboardManager
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.Spinner
@@ -12,6 +13,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.SwitchCompat
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -60,17 +62,36 @@ abstract class TrackerTestBase : AppTestBase() {
     return Robolectric.buildActivity(cls, started).setup().get()
   }
 
-  /** From the start: the item with no answer yet offers the request, Yes sends it, the item then opens the editor. */
-  fun <T : Activity> first(item: Int, noData: Int, cls: Class<T>): T {
+  /** From the start: the item with no answer yet offers the request, Yes sends it. */
+  fun request(item: Int, noData: Int) {
     main = startMain().get()
     menu(item)
     waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
     assertEquals(main.getString(noData), message())
     button(AlertDialog.BUTTON_POSITIVE)
     waitFor { shows(main, main.getString(R.string.success)) }
+  }
+
+  /** The request answered, the item opens the editor. */
+  fun <T : Activity> first(item: Int, noData: Int, cls: Class<T>): T {
+    request(item, noData)
     shadowOf(main).clickMenuItem(item)
     return opened(cls)
   }
+
+  /** The commands screen's view-response icon of that command opens its editor. */
+  fun <T : Activity> fromCommands(txt: String, cls: Class<T>): T {
+    shadowOf(main).clickMenuItem(R.id.menu_obj_cmd)
+    settle()
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+    row(main, R.id.cmd_list, txt).findViewById<View>(R.id.view_response).performClick()
+    return opened(cls)
+  }
+
+  /** Rows of a list, each as its visible texts; the row showing a text. */
+  fun rows(a: Activity, list: Int) = a.v<RecyclerView>(list).let { r -> (0 until r.childCount).map { texts(r.getChildAt(it)) } }
+  fun row(a: Activity, list: Int, text: String) = a.v<RecyclerView>(list).let { r ->
+    (0 until r.childCount).map { r.getChildAt(it) }.first { v -> texts(v).any { text in it } } }
 
   /** The editor's result goes back to MainActivity; returns the last command it sent. */
   fun result(a: Activity): String {
@@ -190,5 +211,17 @@ class ConfigTest : TrackerTestBase() {
     cfg.back()
     assertTrue(cfg.isFinishing)
     assertEquals("get config", result(cfg))
+  }
+
+  @Test fun fromCommandsScreen() {
+    request(R.id.menu_obj_config, R.string.obj_cfg_no_data)
+    val cfg = fromCommands("get config", ConfigActivity::class.java)
+    cfg.tap(R.id.telephony_layout)
+    assertEquals("On my way", cfg.v<TextView>(R.id.smsQuickPhrases).text.toString())
+    cfg.tap(R.id.smsQuickPhrasesLayout)
+    dialog().findViewById<EditText>(R.id.editor)!!.setText("See you soon")
+    button(AlertDialog.BUTTON_POSITIVE)
+    toolbarItem(cfg, R.id.menu_cfg_save)
+    assertEquals("set config sms_quick_phrases=See%20you%20soon", result(cfg))
   }
 }

@@ -12,7 +12,6 @@ import android.widget.Spinner
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
-import androidx.recyclerview.widget.RecyclerView
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -28,10 +27,6 @@ class PlacesFiltersTest : TrackerTestBase() {
   fun places() = first(R.id.menu_obj_places, R.string.obj_places_no_data, PlacesActivity::class.java)
   fun filters() = first(R.id.menu_obj_filters, R.string.obj_filters_no_data, FiltersActivity::class.java)
 
-  /** Rows of a list, each as its visible texts. */
-  fun rows(a: Activity, list: Int) = a.v<RecyclerView>(list).let { r -> (0 until r.childCount).map { texts(r.getChildAt(it)) } }
-  fun row(a: Activity, list: Int, text: String) = a.v<RecyclerView>(list).let { r ->
-    (0 until r.childCount).map { r.getChildAt(it) }.first { v -> texts(v).any { text in it } } }
   fun placesItem(a: Activity, id: Int) = toolbarItem(a, id, R.id.places_toolbar)
 
   /** A tap on the map at that point, as a person's finger gives it. */
@@ -121,6 +116,17 @@ class PlacesFiltersTest : TrackerTestBase() {
       result(pl))
     pl = getAgain("places", R.id.menu_obj_places, PlacesActivity::class.java)
     assertEquals(listOf(listOf("Home garage", "GarageNet")), rows(pl, R.id.places_list))
+  }
+
+  @Test fun placesFromCommandsScreen() {
+    request(R.id.menu_obj_places, R.string.obj_places_no_data)
+    val pl = fromCommands("get places", PlacesActivity::class.java)
+    row(pl, R.id.places_list, "Garage").performClick()
+    settle()
+    pl.v<EditText>(R.id.name_text).setText("Home garage")
+    placesItem(pl, R.id.edit_place_save)
+    placesItem(pl, R.id.places_menu_save_all)
+    assertTrue(result(pl).startsWith("set places place0={\"id\":1,\"name\":\"Home%20garage\""))
   }
 
   @Test fun editOneFilter() {
