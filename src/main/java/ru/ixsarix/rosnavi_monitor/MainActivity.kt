@@ -492,7 +492,8 @@ class MainActivity : BasicActivity("Main"),
     }
 
     /**
-     * Only codes 200 and 204 count as success. 406 logs the client out and opens the login screen.
+     * Only codes 200 and 204 count as success. 406 ends a session: it logs the client out and opens
+     * the login screen (logged out, onResume has opened it already).
      * Other codes leave the screens unchanged and keep the previous refresh time.
      */
     private fun refreshObjects(
@@ -538,7 +539,7 @@ class MainActivity : BasicActivity("Main"),
                         }
                     }
                 }
-            } else if (code == 406) {
+            } else if (code == 406 && client.isLoggedIn()) {
                 client.logout()
                 loginLauncher.launch(Intent(this, LoginActivity::class.java))
             }
