@@ -287,7 +287,7 @@ class MainActivity : BasicActivity("Main"),
                         val subject = getString(R.string.crash_title)
                         val text = getString(R.string.crash_title)
                         val chooserIntent = makeChooserIntent(
-                            subject, text, arrayOf(getString(R.string.send_email)), arrayListOf(getString(R.string.send_text)), crashFiles
+                            subject, text, arrayOf(getString(R.string.send_email)), arrayListOf(getString(R.string.send_text, "1.1.12.005")), crashFiles
                         )
                         startActivity(
                             Intent.createChooser(chooserIntent, resources.getString(R.string.send_chooser_title))
@@ -1166,7 +1166,7 @@ class MainActivity : BasicActivity("Main"),
         val chooserIntent = makeChooserIntent(
             getString(R.string.send_chooser_title), getString(R.string.send_subject),
             arrayOf(getString(R.string.email_uri)),
-            arrayListOf(getString(R.string.send_text)),
+            arrayListOf(getString(R.string.send_text, "1.1.12.005")),
             logFiles.toTypedArray()
         )
         try {

@@ -32,8 +32,8 @@ class UserActivity: BasicActivity("User") {
             .build()
 
         // Загрузка контроллера и конфигурации
-        setupActionBarWithNavController(getNavController(), appBarConfiguration)
         setSupportActionBar(binding.toolbar)
+        setupActionBarWithNavController(getNavController(), appBarConfiguration)
         supportActionBar?.run {
             title = getString(R.string.user_info_title)
             setHomeButtonEnabled(true)

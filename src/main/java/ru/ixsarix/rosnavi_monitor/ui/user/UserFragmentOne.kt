@@ -102,11 +102,11 @@ class UserFragmentOne: BasicFragment("User.One") {
           override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
           override fun afterTextChanged(s: Editable?) { onChange("password", s.toString(), passwordLayout)}
         })
-        // time zone offset is kept in seconds and shown as ±HH:MM
-        val tzSc = viewModel.changedFields.value?.getOrDefault("tz", user.tz.toString())?.toIntOrNull() ?: 0
+        // time zone offset is kept in seconds and shown as ±HH:MM; a pending edit is that text as typed
+        val tzSc = user.tz
         // Kotlin's / and % keep the sign, so each part goes through abs. For example 19800 gives
-        // "+05:30" and -12600 gives "-03:30". A missing or non-numeric value shows "+00:00".
-        tz.setText("%c%02d:%02d".format(if(tzSc < 0) '-' else '+', abs(tzSc / 3600), abs(tzSc % 3600 / 60)))
+        // "+05:30" and -12600 gives "-03:30".
+        tz.setText(viewModel.changedFields.value?.get("tz") ?: "%c%02d:%02d".format(if(tzSc < 0) '-' else '+', abs(tzSc / 3600), abs(tzSc % 3600 / 60)))
         tz.addTextChangedListener(object : TextWatcher {
           override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
           override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
