@@ -173,7 +173,7 @@ class TrackDialogFragment(
                         action,
                         fromDateTime,
                         toDateTime,
-                        doNotMarkupCheckBox.isChecked,
+                        !doNotMarkupCheckBox.isChecked,
                         includeSensorsCheckBox.isChecked
                                          )
                 }
@@ -184,7 +184,7 @@ class TrackDialogFragment(
                             action,
                             fromDateTime,
                             toDateTime,
-                            doNotMarkupCheckBox.isChecked,
+                            !doNotMarkupCheckBox.isChecked,
                             includeSensorsCheckBox.isChecked
                                                                     )
                 }

@@ -105,7 +105,7 @@ class TrackInfoFragment : BasicFragment("TrackInfo") {
                 }
             },
             onLongClickListener = { position ->
-                val item = client.trackList[position]
+                val item = adapter.list!![position]
                 val clip = ClipData.newPlainText("Track Point", item.toString())
                 clipboard.setPrimaryClip(clip)
                 snack(R.string.track_point_copied)
@@ -229,7 +229,7 @@ class TrackInfoFragment : BasicFragment("TrackInfo") {
             // Any failure while writing, zipping or starting the chooser is logged and reported
             // without rethrowing.
             log("  X: ${ex.message}")
-            snack(R.string.error_code_msg)
+            snack(getString(R.string.error_code_msg, ex.javaClass.simpleName, ex.message))
             return
         }
     }

@@ -310,7 +310,8 @@ class TrackInfo() {
         // индекс точки которая 'Старт' этой парковки
         var startParkIdx: Int = -1
 
-        val pointsCount = points.size
+        // index of the current point; an inserted parking point moves the rest on by one
+        var i = 0
         // количество подряд идущих точек, прервавших стоянку
         var slowMovePointsCounter = 0
 
@@ -336,7 +337,7 @@ class TrackInfo() {
                 pp.isParking = true
                 pp.parkDuration = parkingTmp.info.sysTime.duration
                 // добавляем точку в основную коллекцию по startParkIdx
-                points.add(startParkIdx, pp)
+                points.add(startParkIdx, pp); i++
                 // засекаем все точки, время объекта которых попадает в границы
                 // времени указанное в parking
                 for (i in points) {
@@ -353,7 +354,7 @@ class TrackInfo() {
 
         // точку из трека сопоставляем с точками в 'паркинге' для детектирования
         // останавливается ли устройcтво на самом деле или продолжает движение
-        for (i in 1 until pointsCount) {
+        while (++i < points.size) {
             val current = points[i]
             val prev = points[i - 1]
 
