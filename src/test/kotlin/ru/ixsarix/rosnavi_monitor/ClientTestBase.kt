@@ -1,6 +1,7 @@
 package ru.ixsarix.rosnavi_monitor
 
 import android.os.Looper
+import androidx.core.content.FileProvider
 import java.io.File
 import org.junit.After
 import org.junit.Before
@@ -17,6 +18,8 @@ abstract class ClientTestBase {
   val client get() = RosnaviApp.client
 
   @Before fun startServer() {
+    // FileProvider keeps the roots of the first test's data folder in a static cache
+    (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     server = ApiServerStub(File("stubs/data/demo.json"))
     RosnaviApp.getPreferences().edit().putString(TrackerConstants.PREF_API_SERVER, server.url).commit()
   }

@@ -11,7 +11,6 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
-import androidx.core.content.FileProvider
 import com.google.android.material.navigation.NavigationView
 import com.google.android.material.textfield.TextInputLayout
 import java.time.Duration
@@ -19,7 +18,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -29,10 +27,6 @@ import ru.ixsarix.lib.ExceptionHandler
 import ru.ixsarix.rosnavi_monitor.ui.user.UserActivity
 
 class ProfileAboutTest : AppTestBase() {
-  /** FileProvider keeps the roots of the first test's data folder in a static cache. */
-  @Before fun newFileProviderRoots() =
-    (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
-
   private fun Activity.sees(vararg s: String) =
     waitFor { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); texts(window.decorView).containsAll(s.toList()) }
   private fun Activity.edit(id: Int) = findViewById<EditText>(id)
