@@ -175,6 +175,8 @@ class ApiServerStub(data: JSONObject) {
       "POST zones", "PUT zones/{id}" -> {
         val z = if (id == 0) JSONObject().put("uid", ++lastUid).put("vid", 0).put("user_id", userUid)
           else zones[id]?.takeIf { it.getInt("user_id") == userUid } ?: return Reply(404, "No zone $id")
+        if ((a["name"] ?: z.optString("name")).isBlank()) return Reply(400, "Zone name is empty")
+        if (!goodGeom(a["geom"] ?: z.optString("geom"))) return Reply(400, "Bad zone geometry")
         for (k in listOf("name", "desc", "color", "geom")) a[k]?.let { z.put(k, it) }
         a["type_id"]?.let { z.put("type_id", it.toInt()) }
         z.put("vid", z.getInt("vid") + 1)
@@ -236,7 +238,7 @@ class ApiServerStub(data: JSONObject) {
         cmd.put("send_dt", utc(Date()))
       }
       "get" -> {
-        val body = store.entries.joinToString("\n") { (k, v) -> "$k=${if (isConfig) v.replace(" ", "%20") else v}" }
+        val body = store.entries.joinToString("\n") { (k, v) -> "$k=${if (isConfig) v.replace(Regex("[\\x00- ]")) { "%%%02X".format(it.value[0].code) } else v}" }
         responses[cmd.getInt("uid")] = body.toByteArray()
         cmd.put("send_dt", utc(Date())).put("resp_dt", utc(Date())).put("r_type", "text/plain").put("r_size", body.toByteArray().size)
       }
@@ -254,6 +256,12 @@ class ApiServerStub(data: JSONObject) {
   /** Points of an object within [from, to] (by gps_dt) that pass the test. */
   private fun points(objUid: Int, from: Date, to: Date, test: (JSONObject) -> Boolean) =
     (tracks[objUid] ?: emptyList()).filter { date(it.optString("gps_dt")).time in from.time..to.time && test(it) }
+
+  /** A zone's geometry as the service takes it: a circle with a centre and a radius over 0, or 3 nodes or more. */
+  private fun goodGeom(geom: String) = try {
+    if (geom.startsWith("{")) JSONObject(geom).let { it.getJSONArray("center").length() == 2 && it.getDouble("radius") > 0 }
+    else JSONArray(geom).length() >= 3
+  } catch (e: Exception) { false }
 
   /** Circle {"center":[lon,lat],"radius":m} or polygon [[lon,lat],...]. */
   private fun inZone(z: JSONObject, lat: Double, lon: Double): Boolean {
@@ -294,7 +302,7 @@ class ApiServerStub(data: JSONObject) {
 
   private fun userJson(u: JSONObject) = JSONObject(u.toString()).apply { remove("password") }
 
-  /** lib's urlEncode writes spaces as %20; any %XX is decoded back. */
+  /** lib's urlEncode writes spaces and control characters as %XX; any %XX is decoded back. */
   private fun decode(s: String) = s.replace(Regex("%([0-9a-fA-F]{2})")) { it.groupValues[1].toInt(16).toChar().toString() }
 
   private fun form(s: String?): Map<String, String> = if (s.isNullOrEmpty()) emptyMap() else

@@ -287,7 +287,7 @@ class MainActivity : BasicActivity("Main"),
                         val subject = getString(R.string.crash_title)
                         val text = getString(R.string.crash_title)
                         val chooserIntent = makeChooserIntent(
-                            subject, text, arrayOf(getString(R.string.send_email)), arrayListOf(getString(R.string.send_text)), crashFiles
+                            subject, text, arrayOf(getString(R.string.send_email)), arrayListOf(getString(R.string.send_text, "1.1.12.005")), crashFiles
                         )
                         startActivity(
                             Intent.createChooser(chooserIntent, resources.getString(R.string.send_chooser_title))
@@ -492,7 +492,8 @@ class MainActivity : BasicActivity("Main"),
     }
 
     /**
-     * Only codes 200 and 204 count as success. 406 logs the client out and opens the login screen.
+     * Only codes 200 and 204 count as success. 406 ends a session: it logs the client out and opens
+     * the login screen (logged out, onResume has opened it already).
      * Other codes leave the screens unchanged and keep the previous refresh time.
      */
     private fun refreshObjects(
@@ -538,7 +539,7 @@ class MainActivity : BasicActivity("Main"),
                         }
                     }
                 }
-            } else if (code == 406) {
+            } else if (code == 406 && client.isLoggedIn()) {
                 client.logout()
                 loginLauncher.launch(Intent(this, LoginActivity::class.java))
             }
@@ -1165,7 +1166,7 @@ class MainActivity : BasicActivity("Main"),
         val chooserIntent = makeChooserIntent(
             getString(R.string.send_chooser_title), getString(R.string.send_subject),
             arrayOf(getString(R.string.email_uri)),
-            arrayListOf(getString(R.string.send_text)),
+            arrayListOf(getString(R.string.send_text, "1.1.12.005")),
             logFiles.toTypedArray()
         )
         try {
