@@ -10,7 +10,6 @@ import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
 import androidx.appcompat.app.AlertDialog
-import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import java.awt.image.BufferedImage
@@ -21,7 +20,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -29,10 +27,6 @@ import ru.ixsarix.rosnavi_monitor.data.ObjectInfo
 
 /** Helpers of the object screens' tests (ObjectsTest, CreateObjectPhotoTest). */
 abstract class ObjectsTestBase : AppTestBase() {
-  /** FileProvider keeps its roots in a static cache, which would hold an earlier test's data folder. */
-  @Before fun forgetFileProviderRoots() =
-    (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
-
   fun list(a: MainActivity): RecyclerView = a.findViewById(R.id.obj_list)
 
   fun row(rv: RecyclerView, text: String): View =
