@@ -129,13 +129,18 @@ class RosnaviClient(private val prefs: SharedPreferences, private val photoDir: 
   fun deleteObject(uid: Int, cb: (Int, String) -> Unit) =
     request("DELETE", "objects/$uid", cb = cb) { r -> if (r.code in 200..204) objectList.removeIf { it.uid == uid } }
 
-  /** Saves photoDir/<uid>.png; an object whose image failed is not asked for again until its image_dt changes. */
+  /**
+   * Saves photoDir/<uid>.png; an object whose image failed is not asked for again until its image_dt changes.
+   * The file is written on the main thread and only while the object has none, so a photo that
+   * PhotoActivity saved meanwhile is not overwritten by the server's older image.
+   */
   fun getImage(obj: ObjectInfo, cb: (Int, String) -> Unit) {
     if (imageFailed[obj.uid] == obj.imageDt.time || !imageBusy.add(obj.uid)) return
     val file = File(photoDir, "${obj.uid}.png")
-    request("GET", "objects/${obj.uid}/image", cb = cb, work = { r -> if (r.code == 200) file.writeBytes(r.body) }) { r ->
+    request("GET", "objects/${obj.uid}/image", cb = cb) { r ->
       imageBusy.remove(obj.uid)
-      if (r.code == 200) obj.imageFile = file else imageFailed[obj.uid] = obj.imageDt.time
+      if (r.code != 200) imageFailed[obj.uid] = obj.imageDt.time
+      else if (obj.imageFile == null) obj.imageFile = file.also { it.writeBytes(r.body) }
     }
   }
 

@@ -4,12 +4,19 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
 /** The app as its host starts it: MainActivity, the launcher, against the API server stand-in. */
 abstract class AppTestBase : ClientTestBase() {
+  /** Material's SnackbarManager is one per process: a snackbar that the last test left current would queue this test's first one. */
+  @Before fun forgetSnackbars() {
+    val manager = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredMethod("getInstance").apply { isAccessible = true }.invoke(null)
+    listOf("currentSnackbar", "nextSnackbar").forEach { manager.javaClass.getDeclaredField(it).apply { isAccessible = true }.set(manager, null) }
+  }
+
   /** Starts MainActivity, logged in (remembered session) unless told otherwise, and lets it settle. */
   fun startMain(loggedIn: Boolean = true): ActivityController<MainActivity> {
     if (loggedIn) login(remember = true)

@@ -95,6 +95,13 @@ class ClientSessionObjectsTest : ClientTestBase() {
     assertEquals(200, code { client.getImage(car, it) })
     assertEquals(File(RosnaviApp.photoDir, "101.png"), car.imageFile)
     assertArrayEquals(byteArrayOf(1, 2, 3), car.imageFile!!.readBytes())
+    // a photo saved here while the server's older image is on its way is kept
+    car.clearImage()
+    var got: Int? = null
+    client.getImage(car) { c, _ -> got = c }
+    car.imageFile = File(RosnaviApp.photoDir, "101.png").apply { writeBytes(byteArrayOf(4, 5)) }
+    waitFor { got != null }
+    assertArrayEquals(byteArrayOf(4, 5), car.imageFile!!.readBytes())
     car.clearImage()
     assertEquals(204, code { client.deleteImage(car, it) })
     refresh()

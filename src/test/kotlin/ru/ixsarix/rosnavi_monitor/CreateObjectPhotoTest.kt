@@ -20,6 +20,8 @@ import com.google.android.material.navigation.NavigationView
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.Result
 import java.io.File
+import java.net.HttpURLConnection
+import java.net.URL
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -59,6 +61,12 @@ class CreateObjectPhotoTest : ObjectsTestBase() {
   }
 
   private fun devices(c: CreateObjectActivity) = texts(c.findViewById<RecyclerView>(R.id.device_list))
+
+  /** The Car's image as the API server stand-in holds it (the app's own download may be on its way). */
+  private fun serverImage() = (URL("${server.url}/objects/101/image").openConnection() as HttpURLConnection).run {
+    setRequestProperty("Authorization", "Bearer ${client.userInfo!!.token}")
+    inputStream.use { BitmapFactory.decodeStream(it) }
+  }
 
   private fun ok() = dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick().also { settle() }
 
@@ -156,7 +164,7 @@ class CreateObjectPhotoTest : ObjectsTestBase() {
     assertTrue(p.isFinishing)
     val saved = File(RosnaviApp.photoDir, "101.png")
     BitmapFactory.decodeFile(saved.path).let { assertEquals(500, it.width); assertEquals(500, it.height) }
-    waitFor { code { client.getImage(ObjectInfo(101), it) } == 200 && BitmapFactory.decodeFile(saved.path).width == 500 }
+    waitFor { serverImage().width == 500 && BitmapFactory.decodeFile(saved.path).width == 500 }
     pull(main.findViewById(R.id.obj_list_root))
     waitFor { (row(list(main), "Car").findViewById<ImageView>(R.id.photo_image).drawable as BitmapDrawable).bitmap.width == 500 }
     // clear, then Home asks first; OK saves: the image is deleted on the server

@@ -103,6 +103,7 @@ class PlacesFiltersTest : TrackerTestBase() {
     assertEquals("GarageNet\nCafeFree\n", message())
     button(AlertDialog.BUTTON_POSITIVE)
     assertEquals(listOf(listOf("CafeFree")), rows(pl, R.id.known_wifi))
+    assertEquals(listOf(listOf("GarageNet")), rows(pl, R.id.place_wifi))
   }
 
   @Test fun savePlacesAndGetAgain() {

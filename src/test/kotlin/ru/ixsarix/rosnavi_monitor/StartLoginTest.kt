@@ -3,9 +3,11 @@ package ru.ixsarix.rosnavi_monitor
 import android.app.Activity
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import androidx.test.core.app.ApplicationProvider
 import com.google.android.material.navigation.NavigationView
+import com.google.android.material.snackbar.Snackbar
 import com.google.android.material.textfield.TextInputLayout
 import java.time.Duration
 import org.junit.Assert.assertEquals
@@ -19,8 +21,17 @@ import ru.ixsarix.rosnavi_monitor.ui.login.LoginActivity
 
 class StartLoginTest : AppTestBase() {
   private fun Activity.texts() = texts(window.decorView)
-  /** Lets the clock run on too: a snackbar shows the next message once the last one has slid out. */
-  private fun Activity.sees(vararg s: String) = waitFor { next(); texts().containsAll(s.toList()) }
+  /**
+   * Lets the clock run on too, until the texts show and then until the snackbar has slid out, as a
+   * reader waits: material's SnackbarManager holds one queued behind another only weakly, so a GC
+   * can drop it.
+   */
+  private fun Activity.sees(vararg s: String) {
+    waitFor { next(); texts().containsAll(s.toList()) }
+    waitFor { next(); !window.decorView.hasSnackbar() }
+  }
+  private fun View.hasSnackbar(): Boolean =
+    this is Snackbar.SnackbarLayout || this is ViewGroup && (0 until childCount).any { getChildAt(it).hasSnackbar() }
   private fun next() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
   private fun Activity.type(id: Int, s: String) = findViewById<EditText>(id).setText(s)
   private fun Activity.click(id: Int) { findViewById<View>(id).performClick(); settle() }

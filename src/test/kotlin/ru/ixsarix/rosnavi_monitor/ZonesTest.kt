@@ -187,9 +187,18 @@ class ZonesTest : AppTestBase() {
     touch(map, n, Point(n.x + 30, n.y + 30))
     at(n.x + 30, n.y + 30, geom.value!!.nodes[1])
     val json = geom.value!!.toJsonString()
+    val nodes = geom.value!!.nodes.map { a.getString(R.string.node_lat_lon, it.lat, it.lon) }
     save(a)
     assertEquals(listOf("Field", "Polygon"), rows(a))
     assertEquals(json, serverZones().single().geom.toJsonString())
+    // opened again from the list: its type and nodes; a new name keeps the geometry
+    row(a, 0).performClick()
+    idle(600)
+    assertEquals(listOf("Polygon"), texts(a.findViewById(R.id.type)))
+    assertEquals(nodes, texts(a.findViewById(R.id.nodes)))
+    edit(a, R.id.name, "Meadow")
+    save(a)
+    serverZones().single().let { assertEquals(listOf("Meadow", json), listOf(it.name, it.geom.toJsonString())) }
   }
 
   /** A zone's history for a period with visits, picked in the track dialog. */

@@ -143,9 +143,9 @@ class EditPlaceFragment : BasicFragment("Places.Edit") {
             // правка только названия и списка wifi
             place.id = viewModel.place.value!!.id
             place.name = viewModel.place.value!!.name
-            // The stations go into the fragment's own list, so changes to it stay out of the view
-            // model until save.
-            place.wifi.addAll(viewModel.place.value!!.uniqueWifi)
+            // The stations go into the fragment's own list once, with its first view, so changes to
+            // it outlive a view rebuilt after the map and stay out of the view model until save.
+            if (!::placeWifiAdapter.isInitialized) place.wifi.addAll(viewModel.place.value!!.uniqueWifi)
             viewModel.title.value = place.name
             log("upd: " + place)
         }
