@@ -184,7 +184,7 @@ class EditPlaceFragment : BasicFragment("Places.Edit") {
                                 .setMessage(getString(R.string.delete_place_prompt, place.name))
                                 .setNegativeButton(R.string.no) { _, _ -> }
                                 .setPositiveButton(R.string.yes) { _, _ ->
-                                    val idx = viewModel.places.value?.indexOfFirst { it.name == place.name } ?: -1  // ищем место по названию (а не по id!)
+                                    val idx = viewModel.places.value?.indexOfFirst { it.id == place.id } ?: -1  // ищем место по id (название могло быть изменено)
                                     if (idx >= 0) {
                                         viewModel.places.value?.removeAt(idx)
                                         snack(getString(R.string.delete_place_success, place.name))
@@ -234,6 +234,7 @@ class EditPlaceFragment : BasicFragment("Places.Edit") {
                 val found = knownWifi.firstOrNull { it.ssid == ws.ssid }
                 if (found == null) {
                     knownWifi.add(ws)
+                    setKnownError("")
                     knownWifiAdapter.notifyItemInserted(knownWifi.lastIndex)
                 }
                                 },                     // кнопка для удаления
@@ -259,7 +260,7 @@ class EditPlaceFragment : BasicFragment("Places.Edit") {
             if (dupl == null) {
                 // SSIDs already attached to the place are left out of the known list.
                 val match = place.wifi.firstOrNull { ws -> ws.ssid == it.ssid }
-                if (match == null) knownWifi.add(it)
+                if (match == null) knownWifi.add(WifiStation(it))
             } else {
                 // пока что берем самый максимальный из всех возможных
                 if (dupl.std < it.std) {

@@ -68,7 +68,7 @@ data class PlaceInfo(
         get() = mutableListOf<WifiStation>().apply {
             this@PlaceInfo.wifi.forEach { wifiStation ->
                 val existingWifi = find { it.ssid == wifiStation.ssid }
-                if (existingWifi == null) add(wifiStation)
+                if (existingWifi == null) add(WifiStation(wifiStation))
                 else {
                     if (existingWifi.std < wifiStation.std) existingWifi.std = wifiStation.std
                 }

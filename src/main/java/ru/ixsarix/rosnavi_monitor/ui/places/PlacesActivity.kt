@@ -44,23 +44,25 @@ class PlacesActivity : BasicActivity("Places") {
 
         viewModel.title.observe(this) { supportActionBar?.setTitle(it) }
 
-        // The view model outlives recreation of the activity, so the lists are reused and cleared
-        // here; otherwise reparsing the file would append duplicate entries.
+        // The view model outlives recreation of the activity: its lists then hold the user's
+        // unsaved edits and are kept, and the file is read only into a new view model.
+        val loaded = viewModel.initPlacesCount.value != null
         if (viewModel.wifies.value == null) {
             viewModel.wifies.value = arrayListOf()
         }
-        viewModel.wifies.value?.clear()
+        if (!loaded) viewModel.wifies.value?.clear()
 
         if (viewModel.places.value == null) {
             viewModel.places.value = arrayListOf()
         }
-        viewModel.places.value?.clear()
+        if (!loaded) viewModel.places.value?.clear()
 
         // A missing or non-numeric "obj_uid" gives null.
         viewModel.objUid.value = intent.getStringExtra("obj_uid")?.toIntOrNull()
 
         val subTitle = StringBuilder(intent.getStringExtra("obj_name") ?: "")
         binding.placesToolbar.subtitle = subTitle.toString()
+        if (loaded) return
 
         val filePath = intent.getStringExtra("places_file")
         log("get places: ${filePath}")

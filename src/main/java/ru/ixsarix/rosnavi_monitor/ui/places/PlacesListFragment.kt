@@ -75,6 +75,7 @@ class PlacesListFragment : BasicFragment("Places.List") {
         }
         // A red tint marks places with unsaved changes.
         if (place.modified) holder.iconView.setColorFilter(ContextCompat.getColor(context, R.color.red))
+        else holder.iconView.clearColorFilter()
         holder.nameView.text = place.name
         holder.wifiView.text = place.uniqueWifi.joinToString { wifi -> wifi.ssid }
       }
@@ -157,7 +158,7 @@ class PlacesListFragment : BasicFragment("Places.List") {
             log("initCnt:$initCount, currCnt:$currCount, modCnt:$modCount")
 
             // Counts equal to the start and no modified flags mean nothing to save, so the
-            // activity closes with RESULT_CANCELED. An empty list at the default count of 0 also
+            // activity closes with RESULT_CANCELED. An empty list read with a count of 0 also
             // cancels.
             if ((initCount != null) && (currCount == initCount) && (modCount == 0)) {
               requireActivity().setResult(RESULT_CANCELED)

@@ -23,9 +23,9 @@ class PlacesViewModel : ViewModel() {
   val objUid = MutableLiveData(0)
 
   /**
-   * Количество сохранённых объектов при запуске приложения
+   * Количество сохранённых объектов при запуске приложения (null, пока файл не прочитан)
    */
-  val initPlacesCount = MutableLiveData(0)
+  val initPlacesCount = MutableLiveData<Int?>()
 
   /**
    * Список доступных WiFi с описанием
