@@ -109,4 +109,39 @@ class TrapsTest : AppTestBase() {
     assertEquals(emptyList<String>(), rows(a))
     assertTrue(serverTraps().isEmpty())
   }
+
+  /** A sensor trap turned into a zone trap takes the zone that the target list shows. */
+  @Test fun changeTargetType() {
+    login()
+    code { c -> client.createZone(mapOf("name" to "Home", "type_id" to "1", "geom" to """{"center":[37.6,55.7],"radius":200}""")) { a, b, _ -> c(a, b) } }
+    trap(mapOf("target_type_id" to "2", "target_id" to "1", "condition_id" to "1", "value" to "30"))
+    val a = openTraps()
+    openRow(a)
+    a.v<Spinner>(R.id.target_type_spinner).setSelection(0)
+    settle()
+    shadowOf(a).clickMenuItem(R.id.edit_trap_save)
+    waitFor { dest(a) == R.id.nav_traps_list }
+    settle()
+    assertEquals("Zone: Home", rows(a).first())
+  }
+
+  /** Back pressed before the server answers a save or a delete: the change is made and the app goes on. */
+  @Test fun leaveBeforeAnswer() {
+    login()
+    trap(mapOf("target_type_id" to "5", "condition_id" to "1", "value" to "90"))
+    val a = openTraps()
+    openRow(a)
+    a.v<EditText>(R.id.value_edit).setText("120")
+    shadowOf(a).clickMenuItem(R.id.edit_trap_save)
+    a.onBackPressedDispatcher.onBackPressed()
+    settle()
+    assertEquals(R.id.nav_traps_list, dest(a))
+    assertEquals("120", serverTraps().single().value)
+    openRow(a)
+    shadowOf(a).clickMenuItem(R.id.edit_trap_delete)
+    (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+    a.onBackPressedDispatcher.onBackPressed()
+    settle()
+    assertTrue(serverTraps().isEmpty())
+  }
 }

@@ -94,6 +94,10 @@ class EditTrapFragment : BasicFragment("Traps.Edit") {
                 updateField(binding.targetTypeTitle, "target_type_id", type.value.toString())
 
                 updateTargets(type)
+                // A spinner whose position stays the same over its new list calls no listener, so
+                // the target and condition now shown are recorded here.
+                targets.getOrNull(binding.targetSpinner.selectedItemPosition)?.let { updateField(binding.targetTitle, "target_id", it.uid.toString()) }
+                conditions.getOrNull(binding.conditionSpinner.selectedItemPosition)?.let { updateField(binding.conditionTitle, "condition_id", it.uid.toString()) }
                 // The original target and condition are selected again only when the user returns
                 // to the trap's own type. For any other type the lists start at their first
                 // entries.
@@ -401,7 +405,7 @@ class EditTrapFragment : BasicFragment("Traps.Edit") {
 
         val name = trap.toStringLocale(ctx)
         // The delete callback is moved to the UI thread before the snackbar and navigation are
-        // touched.
+        // touched, and is dropped once the editor has been left.
         AlertDialog.Builder(ctx, R.style.AlertDialog_Theme)
             .setIcon(R.drawable.recycle_bin_64)
             .setTitle(R.string.trap_menu_delete)
@@ -409,7 +413,7 @@ class EditTrapFragment : BasicFragment("Traps.Edit") {
             .setNegativeButton(R.string.no) { _, _ -> }
             .setPositiveButton(R.string.yes) { _, _ ->
                 client.deleteTrap(trap.uid) { code, mess ->
-                    requireActivity().runOnUiThread {
+                    activity?.runOnUiThread {
                         // A 204 reply is taken as a successful delete. Only then is the trap
                         // dropped from the cached list and the screen closed.
                         if (code.toInt() == 204) {
@@ -444,7 +448,7 @@ class EditTrapFragment : BasicFragment("Traps.Edit") {
             client.createTrap(updFields) { code, mess, trap ->
                 log("  [create trap] -> $code, $mess $trap")
 
-                requireActivity().runOnUiThread {
+                activity?.runOnUiThread {
                     if (code.toInt() == 200 && trap != null) {
                         snack(getString(R.string.create_trap_success, trap.toStringLocale(ctx)))
                         viewModel.traps.value?.apply {
@@ -473,7 +477,7 @@ class EditTrapFragment : BasicFragment("Traps.Edit") {
             client.updateTrap(uid, updFields) { code, mess, trap ->
                 log("  [update trap] -> $code, $mess $trap")
 
-                requireActivity().runOnUiThread {
+                activity?.runOnUiThread {
                     if (code.toInt() == 200 && trap != null) {
                         snack(getString(R.string.update_trap_success, trap.toStringLocale(ctx)))
                         viewModel.traps.value?.apply {

@@ -89,10 +89,10 @@ class TrapsListFragment : BasicFragment("Traps.List") {
     }
 
     /**
-     * Kept as one lambda instance so removeCallbacks can cancel the same Runnable that postDelayed
+     * Kept as one Runnable instance so removeCallbacks can cancel the same Runnable that postDelayed
      * queued.
      */
-    private val cancelProgress = {
+    private val cancelProgress = Runnable {
         binding.progress.visibility = View.GONE
     }
 
@@ -113,7 +113,7 @@ class TrapsListFragment : BasicFragment("Traps.List") {
         log("update traps")
         // Drops the pending timeout so it cannot fire later against this view.
         handler.removeCallbacks(cancelProgress)
-        cancelProgress()
+        cancelProgress.run()
         // There is no per-item diff, so every row is rebound.
         trapsListAdapter.notifyDataSetChanged()
     }
@@ -168,6 +168,7 @@ class TrapsListFragment : BasicFragment("Traps.List") {
 
                 holder.iconView.setImageResource(iconId)
                 if (trap.modified) holder.iconView.setColorFilter(ContextCompat.getColor(context, R.color.red))
+                else holder.iconView.clearColorFilter()
 
 
                 val name = StringBuilder(TrapInfo.toStringLocale(trap.targetType, context))
