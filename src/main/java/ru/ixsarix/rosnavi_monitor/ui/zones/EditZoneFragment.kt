@@ -83,6 +83,8 @@ class EditZoneFragment : BasicFragment("Zones.Edit") {
         log("create view")
 
         binding = FragmentEditZoneBinding.inflate(inflater, container, false)
+        // A view rebuilt from the back stack is filled under the lock again.
+        modLock = true
 
         viewModel.title.value = getString(R.string.edit_zone_title)
         viewModel.subtitle.value = viewModel.zone.value?.name ?: getString(R.string.edit_zone_new)
@@ -378,10 +380,10 @@ class EditZoneFragment : BasicFragment("Zones.Edit") {
 
     private fun modifyGeom(element: GeomElement, value: Double?, v: View?) {
         log("modify geom: $element -> $value")
-        // Only finite values above zero are applied. Zero, negative, NaN, empty or partial input
-        // such as "-" leaves geom unchanged and is not marked modified.
+        // Only numbers are applied, and a radius only above zero; the center takes any sign. NaN,
+        // empty or partial input such as "-" leaves geom unchanged and is not marked modified.
         if (value != null &&
-            !value.isNaN() && value > 0.0) {
+            !value.isNaN() && (value > 0.0 || element == GeomElement.CenterLat || element == GeomElement.CenterLon)) {
             viewModel.geom.value?.also { g ->
                 when (element) {
                     // All changes nothing, but the current geom is still recorded as modified.

@@ -83,9 +83,11 @@ class ZoneHistoryFragment : BasicFragment("Zone.History") {
 
         historyAdapter = HistoryAdapter(ctx, { item ->
             log("click: $item")
-            // A click toggles only the direct children of the clicked row.
+            // A click toggles the direct children of the clicked row; rows under a hidden row hide
+            // too (a parent comes before its children in the list).
             historyItems.forEach {
                 if( it.parent==item ) it.visible = !it.visible
+                else if( it.parent?.visible==false ) it.visible = false
             }
             updateHistoryItems()
         },{

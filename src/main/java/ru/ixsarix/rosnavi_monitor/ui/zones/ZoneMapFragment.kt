@@ -71,6 +71,8 @@ class ZoneMapFragment : BasicFragment("Zone.Map") {
         }
 
         map = OsmUtils.initMap(ctx, binding.map)
+        // A rebuilt view gets a radius marker on its own map.
+        radiusMarker = Marker(map)
 
         requireActivity().addMenuProvider(object : MenuProvider {
             override fun onCreateMenu(menu: Menu, menuInflater: MenuInflater) {
@@ -155,7 +157,7 @@ class ZoneMapFragment : BasicFragment("Zone.Map") {
     }
 
     private var radiusMarkerAngle = 135.0
-    private val radiusMarker: Marker by lazy {Marker(map)}
+    private lateinit var radiusMarker: Marker
 
     private fun drawZone(zoomToBounds: Boolean = true) : Boolean {
         val geom = viewModel.geom.value

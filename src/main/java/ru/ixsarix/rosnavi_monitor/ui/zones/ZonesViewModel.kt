@@ -190,8 +190,8 @@ class ZonesViewModel : ViewModel()
         client.getZoneHistory(uid, date1, date2) { code2, msg2, list2 ->
             log("  -> $code2 $msg2 [${list2.size}]")
 
-            // A 200 reply with an empty list counts as a failure too; only code 204 gets the "No
-            // data" message.
+            // A 200 reply with an empty list counts as 204, no data; other codes get the "Error"
+            // message.
             if (code2 == 200 && list2.isNotEmpty()) {
                 // post success
                 historyInfo.postValue(HistoryInfo(uid, date1, date2))
@@ -199,8 +199,8 @@ class ZonesViewModel : ViewModel()
                 result.postValue(Result(Result.Operation.GetHistory, 200))
             } else {
                 // request fail
-                result.postValue(Result(Result.Operation.GetHistory, code2,
-                    if(code2 == 204) "No data" else "Error"))
+                result.postValue(Result(Result.Operation.GetHistory, if(code2 == 200) 204 else code2,
+                    if(code2 == 200 || code2 == 204) "No data" else "Error"))
             }
         }
     }
