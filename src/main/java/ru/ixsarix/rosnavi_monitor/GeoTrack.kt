@@ -133,6 +133,7 @@ class GeoTrack() {
             sysTime.clear()
             objTime.clear()
             gpsTime.clear()
+            distance = Float.NaN
             bounds.clear()
             centerPoint.clear()
         }
@@ -251,7 +252,9 @@ class GeoTrack() {
         var startMove = -1
 
         val track = GeoTrack()
-        for (i in 1 until points.size) {
+        // index of the current point; an inserted parking point moves the rest on by one
+        var i = 0
+        while (++i < points.size) {
             val point = points[i]
             val prev = points[i-1]
             if (point.hasNoLatLon || prev.hasNoLatLon) continue
@@ -287,7 +290,9 @@ class GeoTrack() {
                 // A single moving pair inside a stop is tolerated. A cluster ends only after two
                 // consecutive pairs fail the distance or speed test.
                 if (noMoveCount >= 2 && startMove >= 0) {
+                    val size = points.size
                     markParkingDrop(startMove, track)
+                    i += points.size - size
                     startMove = -1
                     noMoveCount = 0
                 }

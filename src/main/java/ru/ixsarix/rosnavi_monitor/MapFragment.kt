@@ -169,6 +169,9 @@ class MapFragment : BasicFragment("Map") {
         }
         map = OsmUtils.initMap(requireContext(), view.findViewById(R.id.map))
         map.controller.setZoom(16.0)
+        // The markers of an earlier view belong to its map, so the new map starts without them.
+        objectMarker = null
+        objectTail = null
 
         return view
     }

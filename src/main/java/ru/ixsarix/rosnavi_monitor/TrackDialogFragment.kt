@@ -118,14 +118,14 @@ class TrackDialogFragment(
         titleView = layout.findViewById(R.id.dialog_title)
         val title = arguments?.getString("title") ?: ""
         val titleIdRes = arguments?.getInt("title_id") ?: 0
-        // The constructor id wins. Otherwise the id from arguments is used, which survives
-        // recreation, and then the plain title.
-        if ( titleId > 0 )
+        // A plain title wins. Otherwise the constructor id, and then the id from arguments, which
+        // survives recreation.
+        if ( title.isNotEmpty() )
+            titleView.text = title
+        else if ( titleId > 0 )
             titleView.setText( titleId )
         else if ( titleIdRes > 0 )
             titleView.setText( titleIdRes )
-        else if ( title.isNotEmpty() )
-            titleView.text = title
         fromDateEdit = layout.findViewById(R.id.id_edit)
         fromDateEdit.setOnTouchListener( pickerTouchListener )
         fromTimeEdit = layout.findViewById(R.id.from_time)
@@ -207,7 +207,8 @@ class TrackDialogFragment(
     }
 
     private fun onClickButton( view: View ) {
-        val cal = Calendar.getInstance()
+        // Weeks run Monday to Sunday whatever the locale's first day of week.
+        val cal = Calendar.getInstance().apply { firstDayOfWeek = Calendar.MONDAY }
         when (view.id) {
             R.id.one_hour_button -> {
                 // Each cal.time call returns a new Date, so the end keeps the current time. At
@@ -237,8 +238,7 @@ class TrackDialogFragment(
             }
             R.id.week_button -> {
                 toDateTime = cal.time.expand()
-                // 2 is Calendar.MONDAY. The week it lands in follows the default locale's first
-                // day of week.
+                // 2 is Calendar.MONDAY, the first day of the week set above.
                 cal.set(Calendar.DAY_OF_WEEK, 2)
                 fromDateTime = cal.time.trim()
             }

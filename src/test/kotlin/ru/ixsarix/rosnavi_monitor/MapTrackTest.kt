@@ -17,7 +17,9 @@ import androidx.recyclerview.widget.RecyclerView
 import java.io.File
 import java.text.SimpleDateFormat
 import java.time.Duration
+import java.util.Calendar
 import java.util.Date
+import java.util.Locale
 import java.util.zip.ZipFile
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -97,6 +99,21 @@ class MapTrackTest : AppTestBase() {
     assertTrue(bubble[1], bubble[1].contains("Battery: 76%") && bubble[1].contains("55.7512"))
     activity.findViewById<View>(R.id.map_clear).performClick()
     assertTrue(map.overlays.isEmpty())
+  }
+
+  @Test
+  fun previousWeekRunsFromMondayToSundayWhereWeeksStartOnSunday() {
+    startWithCar()
+    menu(R.id.menu_request_track)
+    val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+    val locale = Locale.getDefault()
+    try {
+      Locale.setDefault(Locale.US)
+      dialog.findViewById<TextView>(R.id.pre_week_button)!!.performClick()
+    } finally { Locale.setDefault(locale) }
+    val (from, to) = listOf(R.id.id_edit, R.id.name_edit).map { SimpleDateFormat("dd.MM.yyyy").parse(dialog.findViewById<EditText>(it)!!.text.toString())!! }
+    assertEquals(Calendar.MONDAY, Calendar.getInstance().apply { time = from }.get(Calendar.DAY_OF_WEEK))
+    assertEquals(6 * 86400000.0, (to.time - from.time).toDouble(), 3600000.0)
   }
 
   @Test
