@@ -58,7 +58,7 @@ fun setAirplaneMode(context: Context, value:Int): Boolean {
 }
 
 fun Long.toStringTime(fmt: String = "HH:mm:ss") : String = SimpleDateFormat(fmt, Locale.getDefault()).format(this)
-fun Long.toStringDateTime(fmt: String = "yyyy-MM-dd'T'HH:mm:ss'Z'XXX") : String= SimpleDateFormat(fmt, Locale.getDefault()).format(this)
+fun Long.toStringDateTime(fmt: String = "yyyy-MM-dd'T'HH:mm:ssXXX") : String= SimpleDateFormat(fmt, Locale.getDefault()).format(this)
 
 /** convert time in millis to duration string "D.hh:mm:ss" or "hh:mm:ss" (without seconds: "D.hh:mm" or "hh:mm") */
 fun Long.toStringDuration(withSeconds : Boolean = true): String {
@@ -216,10 +216,11 @@ fun distToLine(x: Double, y: Double, x1: Double, y1: Double,x2: Double,y2: Doubl
   val a = x2 - x1
   val b = y2 - y1
   // t is the projection of P on the line as a fraction of P1→P2. Clamping it to [0, 1] measures to
-  // the nearest endpoint when the foot lies outside the segment.
+  // the nearest endpoint when the foot lies outside the segment. A segment of one point gives NaN,
+  // which counts as 0: the distance to that point.
   var t = ((x - x1) * a + (y - y1) * b) / (a.pow(2) + b.pow(2))
   when {
-    t < 0 -> t = 0.0
+    t.isNaN() || t < 0 -> t = 0.0
     t > 1 -> t = 1.0
   }
   return hypot(x1 - x + a * t, y1 - y + b * t)
@@ -232,7 +233,7 @@ fun Location.toJSON() : JSONObject {
   obj.put("lat", latitude)          // double, широта
   obj.put("lon", longitude)         // double, longitude
   obj.put("acc", accuracy)          // radius, meters
-  // Altitude is written only with vertical accuracy. On reading, a missing key becomes 0.
+  // Altitude is written only with vertical accuracy, and read back only with it.
   if (hasVerticalAccuracy()) {
     obj.put("alt", altitude)        // :: altitude in meters
     obj.put("vacc", verticalAccuracyMeters)
@@ -248,8 +249,10 @@ fun Location.assignJSON(json: JSONObject?) {
   latitude = json.optDouble("lat",0.0)
   longitude = json.optDouble("lon", 0.0)
   accuracy = json.optDouble("acc", 0.0).toFloat()
-  altitude = json.optDouble("alt",0.0)
-  verticalAccuracyMeters = json.optDouble("vacc", 0.0).toFloat()
+  if (json.has("vacc")) {
+    altitude = json.optDouble("alt",0.0)
+    verticalAccuracyMeters = json.optDouble("vacc", 0.0).toFloat()
+  }
   speed = json.optDouble("speed", 0.0).toFloat()
   bearing = json.optDouble("angle", 0.0).toFloat()
 }

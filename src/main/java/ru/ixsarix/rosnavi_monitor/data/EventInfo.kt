@@ -94,7 +94,7 @@ data class EventInfo(
         // The accept part is shown only when acceptDt is after the epoch. The message is appended
         // only when it is non-empty.
         val acceptStr = if (acceptDt.time > 0) ";accept:${acceptDt.toStringFmt()}${if (acceptMsg.isNotEmpty()) "->$acceptMsg" else ""}" else ""
-        return "Event{uid:$uid;obj:$objId;${trap.toShortString()}};dt:${hObjDt.toStringFmt()};lat:${hLat.toRoundStr(4)};lon:${hLon.toRoundStr(4)}${acceptStr}}"
+        return "Event{uid:$uid;obj:$objId;${trap.toShortString()};dt:${hObjDt.toStringFmt()};lat:${hLat.toRoundStr(4)};lon:${hLon.toRoundStr(4)}${acceptStr}}"
     }
 
     fun toShortString(): String {
@@ -103,8 +103,7 @@ data class EventInfo(
 
     /**
      * Missing keys do not throw here: optInt gives 0, optString gives "" and optDouble gives NaN.
-     * The exception is h_bat and c_bat: roundToInt throws on NaN, so an entry without either
-     * voltage is skipped by parse.
+     * A missing h_bat or c_bat gives 0, as roundToInt would throw on NaN.
      */
     constructor(json: JSONObject) : this(
         uid = json.optInt("uid"),
@@ -122,7 +121,7 @@ data class EventInfo(
         hLat = json.optDouble("h_lat"),
         hLon = json.optDouble("h_lon"),
         hSpeed = json.optDouble("h_speed"),
-        hBat = json.optDouble("h_bat").roundToInt(),
+        hBat = json.optDouble("h_bat", 0.0).roundToInt(),
         hSVal = json.optString("h_s_val"),
         cObjDt = json.optString("c_obj_dt").toDate(),
         cGpsDt = json.optString("c_gps_dt").toDate(),
@@ -130,7 +129,7 @@ data class EventInfo(
         cLat = json.optDouble("c_lat"),
         cLon = json.optDouble("c_lon"),
         cSpeed = json.optDouble("c_speed"),
-        cBat = json.optDouble("c_bat").roundToInt(),
+        cBat = json.optDouble("c_bat", 0.0).roundToInt(),
         cSVal = json.optString("c_s_val")
     )
 }

@@ -80,7 +80,8 @@ data class TrackPointInfo(
         tpi.events,
         tpi.zones,
         tpi.isParking,
-        tpi.parkDuration
+        tpi.parkDuration,
+        tpi.address
     )
 
     /**

@@ -122,7 +122,7 @@ data class TrapInfo(
     fun toShortString() =
         "Trap{" +
             "type:$targetType" +
-            "};target:$targetId:$target" +
+            ";target:$targetId:$target" +
             ";cond:$condition" +
             (if (value.isNotEmpty()) ",val;$value" else "") +
             "}"
