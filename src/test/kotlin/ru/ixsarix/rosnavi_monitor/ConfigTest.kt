@@ -20,6 +20,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import ru.ixsarix.rosnavi_monitor.ui.config.ConfigActivity
 import ru.ixsarix.rosnavi_monitor.ui.config.TrackerConstants
@@ -28,6 +29,7 @@ import ru.ixsarix.rosnavi_monitor.ui.config.TrackerConstants
 abstract class TrackerTestBase : AppTestBase() {
   lateinit var main: MainActivity
   lateinit var started: Intent
+  lateinit var editor: ActivityController<out Activity>
 
   /** Taps the object named so in the list, then the menu item. */
   fun menu(item: Int, name: String = "Car") {
@@ -59,8 +61,12 @@ abstract class TrackerTestBase : AppTestBase() {
   fun <T : Activity> opened(cls: Class<T>): T {
     waitFor { shadowOf(main).peekNextStartedActivityForResult() != null }
     started = shadowOf(main).nextStartedActivityForResult.intent
-    return Robolectric.buildActivity(cls, started).setup().get()
+    return Robolectric.buildActivity(cls, started).setup().also { editor = it }.get()
   }
+
+  /** The editor opened last, re-created as by a rotation (its view model kept). */
+  @Suppress("UNCHECKED_CAST")
+  fun <T : Activity> recreated(): T = (editor.recreate().get() as T).also { settle() }
 
   /** From the start: the item with no answer yet offers the request, Yes sends it. */
   fun request(item: Int, noData: Int) {
@@ -223,5 +229,17 @@ class ConfigTest : TrackerTestBase() {
     button(AlertDialog.BUTTON_POSITIVE)
     toolbarItem(cfg, R.id.menu_cfg_save)
     assertEquals("set config sms_quick_phrases=See%20you%20soon", result(cfg))
+  }
+
+  @Test fun editsKeptWhenRecreated() {
+    var cfg = firstEditor()
+    cfg.tap(R.id.tracking_layout)
+    cfg.v<EditText>(R.id.periodEditor).setText("10")
+    settle()
+    cfg.back()
+    cfg = recreated()
+    assertEquals(R.drawable.led_red, led(cfg.v(R.id.tracking_title)))
+    toolbarItem(cfg, R.id.menu_cfg_save)
+    assertEquals("set config tracking_period=600", result(cfg))
   }
 }

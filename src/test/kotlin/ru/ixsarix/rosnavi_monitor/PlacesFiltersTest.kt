@@ -215,4 +215,19 @@ class PlacesFiltersTest : TrackerTestBase() {
     fl = getAgain("filters", R.id.menu_obj_filters, FiltersActivity::class.java)
     assertEquals(listOf(listOf("Short number", "Delete: Message")), rows(fl, R.id.filters_list))
   }
+
+  @Test fun filterEditsKeptWhenRecreated() {
+    var fl = filters()
+    row(fl, R.id.filters_list, "E-mail").performLongClick()
+    settle()
+    val popup = shadowOf(fl.application).latestPopupWindow.contentView.let { v ->
+      if (v is ListView) v else (v as ViewGroup).getChildAt(0) as ListView }
+    popup.performItemClick(null, 0, 0)
+    settle()
+    button(AlertDialog.BUTTON_POSITIVE)
+    fl = recreated()
+    assertEquals(emptyList<List<String>>(), rows(fl, R.id.filters_list))
+    toolbarItem(fl, R.id.filter_menu_save_filter)
+    assertEquals("set filters", result(fl))
+  }
 }

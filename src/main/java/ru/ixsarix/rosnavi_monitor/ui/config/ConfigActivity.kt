@@ -46,20 +46,24 @@ class ConfigActivity : BasicActivity(LOG_TAG) {
             setDisplayHomeAsUpEnabled(true)
             show()
         }
-        viewModel.clear()
-        val keys = intent.getStringArrayExtra("keys")
-        val data = mutableMapOf<String, String>()
-        keys?.forEach { key ->
-            data[key] = intent.getStringExtra(key) ?: ""
+        // The view model outlives a re-created activity (a rotation) and keeps the edits, so the
+        // intent's values are loaded only into an empty one.
+        if (viewModel.sourceData.value.isNullOrEmpty()) {
+            viewModel.clear()
+            val keys = intent.getStringArrayExtra("keys")
+            val data = mutableMapOf<String, String>()
+            keys?.forEach { key ->
+                data[key] = intent.getStringExtra(key) ?: ""
+            }
+            // finish() does not end onCreate; the remaining setup still runs before the activity
+            // closes.
+            if (data.isEmpty()) {
+                log("  x: no data")
+                finish()
+            }
+            log("data: $data")
+            viewModel.sourceData.value = data
         }
-        // finish() does not end onCreate; the remaining setup still runs before the activity
-        // closes.
-        if (data.isEmpty()) {
-            log("  x: no data")
-            finish()
-        }
-        log("data: $data")
-        viewModel.sourceData.value = data
 
         viewModel.subtitle.observe(this) {
             binding.toolbar.subtitle = it

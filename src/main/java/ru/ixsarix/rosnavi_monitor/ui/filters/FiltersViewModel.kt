@@ -6,7 +6,7 @@ import ru.ixsarix.rosnavi_monitor.data.SmsFilter
 
 class FiltersViewModel : ViewModel() {
     val title = MutableLiveData<String>()
-    val filters = MutableLiveData<MutableList<SmsFilter>>(mutableListOf())
+    val filters = MutableLiveData<MutableList<SmsFilter>>()
     val filter = MutableLiveData<SmsFilter>()
 
     /**

@@ -81,6 +81,7 @@ class RecoverFragment : BasicFragment("Login.Recover") {
         }
 
         log("user ok, recover")
+        binding.userLayout.error = null
         // Saved so the field is refilled from the view model when this view is created again.
         viewModel.userName.value = name
 

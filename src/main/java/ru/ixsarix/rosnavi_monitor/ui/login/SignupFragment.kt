@@ -90,6 +90,7 @@ class SignupFragment : BasicFragment("Login.Signup") {
         }
 
         log("user ok, signup")
+        binding.userLayout.error = null
         viewModel.userName.value = userName
 
         client.signup(userName) { status, msg ->
