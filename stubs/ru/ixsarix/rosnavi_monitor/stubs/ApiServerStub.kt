@@ -126,7 +126,7 @@ class ApiServerStub(data: JSONObject) {
       "PUT user" -> {
         for ((k, v) in a) when (k) {
           "name", "email", "t_chat_id", "password" -> user.put(k, v)
-          "tz" -> user.put("tz", tzSeconds(v) ?: return Reply(400, "Bad tz: $v"))
+          "tz" -> user.put("tz", v.toIntOrNull() ?: return Reply(400, "Bad tz: $v"))
         }
         Reply(200, userJson(user))
       }
@@ -287,13 +287,6 @@ class ApiServerStub(data: JSONObject) {
     val r = Math.PI / 180
     val h = sin((lat2 - lat1) * r / 2).pow(2) + cos(lat1 * r) * cos(lat2 * r) * sin((lon2 - lon1) * r / 2).pow(2)
     return 2 * 6371000 * asin(sqrt(h))
-  }
-
-  /** "±HH:MM" (or plain seconds) to seconds. */
-  private fun tzSeconds(v: String): Int? {
-    val m = Regex("""([+-]?)(\d{1,2}):(\d{2})""").matchEntire(v.trim()) ?: return v.trim().toIntOrNull()
-    val s = m.groupValues[2].toInt() * 3600 + m.groupValues[3].toInt() * 60
-    return if (m.groupValues[1] == "-") -s else s
   }
 
   private fun newPassword(login: String) = UUID.randomUUID().toString().take(8).also {

@@ -40,7 +40,7 @@ class ClientSessionObjectsTest : ClientTestBase() {
   @Test fun updateProfileNameAndTz() {
     login()
     var code: UInt? = null
-    client.updateUser(mapOf("name" to "Ann", "tz" to "-03:30")) { c, _ -> code = c }
+    client.updateUser(mapOf("name" to "Ann", "tz" to "-12600")) { c, _ -> code = c }
     waitFor { code != null }
     assertEquals(200u, code)
     assertEquals("Ann", client.userInfo?.name)

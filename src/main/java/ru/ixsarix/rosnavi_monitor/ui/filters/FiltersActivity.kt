@@ -50,38 +50,36 @@ class FiltersActivity : BasicActivity("Filters") {
 
         // The view model outlives a recreated activity (a rotation) and keeps the edited list, so
         // the file is read only into a new one, whose list is still unset.
-        if (viewModel.filters.value == null) {
-            viewModel.filters.value = mutableListOf()
+        if (viewModel.filters.value != null) return
+        viewModel.filters.value = mutableListOf()
 
-            log("filters file: ${filtersFile}")
-            if (filtersFile != null) {
-                val lines = Files.readAllLines(File(filtersFile).toPath())
-                for (l in lines) {
-                    // A limit of 2 keeps any '=' inside the JSON value, so "filter1={"a":"b=c"}"
-                    // gives k = "filter1" and the whole object as v. A line without '=' gets v = ""
-                    // and fails the brace check.
-                    val (k, v) = l.split("=", limit = 2)
-                            .let { Pair(it.getOrElse(0) { "" }, it.getOrElse(1) { "" }) }
-                    if (k.startsWith("filter")
-                            && v.startsWith("{")
-                            && v.endsWith("}")) {
-                        // A malformed entry is logged and skipped, and the remaining lines still
-                        // load.
-                        try {
-                            val f = SmsFilter.fromJson(JSONObject(v))
-                            log("  ${f}")
-                            if (f != null)
-                                viewModel.filters.value?.add(f)
-                        } catch (e: Exception) {
-                            err("  x: ${v}")
-                        }
+        log("filters file: ${filtersFile}")
+        if (filtersFile != null) {
+            val lines = Files.readAllLines(File(filtersFile).toPath())
+            for (l in lines) {
+                // A limit of 2 keeps any '=' inside the JSON value, so "filter1={"a":"b=c"}" gives
+                // k = "filter1" and the whole object as v. A line without '=' gets v = "" and
+                // fails the brace check.
+                val (k, v) = l.split("=", limit = 2)
+                        .let { Pair(it.getOrElse(0) { "" }, it.getOrElse(1) { "" }) }
+                if (k.startsWith("filter")
+                        && v.startsWith("{")
+                        && v.endsWith("}")) {
+                    // A malformed entry is logged and skipped, and the remaining lines still load.
+                    try {
+                        val f = SmsFilter.fromJson(JSONObject(v))
+                        log("  ${f}")
+                        if (f != null)
+                            viewModel.filters.value?.add(f)
+                    } catch (e: Exception) {
+                        err("  x: ${v}")
                     }
                 }
             }
-
-            // Set after loading, so the entries added from the file do not count as changes.
-            viewModel.isFiltersModified.value = false
         }
+
+        // Set after loading, so the entries added from the file do not count as changes.
+        viewModel.isFiltersModified.value = false
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

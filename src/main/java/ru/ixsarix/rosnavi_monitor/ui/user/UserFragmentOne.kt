@@ -102,15 +102,20 @@ class UserFragmentOne: BasicFragment("User.One") {
           override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
           override fun afterTextChanged(s: Editable?) { onChange("password", s.toString(), passwordLayout)}
         })
-        // time zone offset is kept in seconds and shown as ±HH:MM; a pending edit is that text as typed
-        val tzSc = user.tz
+        // time zone offset is kept in seconds and shown as ±HH:MM; a pending edit that is no offset is shown as typed
+        val tzEdit = viewModel.changedFields.value?.get("tz")
+        val tzSc = tzEdit?.toIntOrNull() ?: user.tz
         // Kotlin's / and % keep the sign, so each part goes through abs. For example 19800 gives
         // "+05:30" and -12600 gives "-03:30".
-        tz.setText(viewModel.changedFields.value?.get("tz") ?: "%c%02d:%02d".format(if(tzSc < 0) '-' else '+', abs(tzSc / 3600), abs(tzSc % 3600 / 60)))
+        tz.setText(if (tzEdit != null && tzEdit.toIntOrNull() == null) tzEdit else "%c%02d:%02d".format(if(tzSc < 0) '-' else '+', abs(tzSc / 3600), abs(tzSc % 3600 / 60)))
         tz.addTextChangedListener(object : TextWatcher {
           override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
           override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
-          override fun afterTextChanged(s: Editable?) { onChange("tz", s.toString(), tzLayout)}
+          override fun afterTextChanged(s: Editable?) {
+            // ±HH:MM is stored (and sent) in seconds, as the server gives it; other text as typed
+            val m = Regex("""([+-]?)(\d{1,2}):(\d{2})""").matchEntire(s.toString().trim())
+            onChange("tz", m?.let { (it.groupValues[2].toInt() * 3600 + it.groupValues[3].toInt() * 60) * (if (it.groupValues[1] == "-") -1 else 1) }?.toString() ?: s.toString(), tzLayout)
+          }
         })
         // Deferred so that text set or restored while the view is being built does not reach
         // onChange; only then are fields already in changedFields marked with the red hint.
