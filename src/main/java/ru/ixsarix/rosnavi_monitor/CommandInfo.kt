@@ -25,7 +25,7 @@ data class CommandInfo(val cmdUid: Int, val objUid: Int,
         var res = "StringInfo{cmd_uid:$cmdUid; obj_uid:$objUid;"+
             " text:$txt; created:${createDt.toStringLocal()};"
         // A send time at or before the epoch counts as not sent, so it is left out.
-        if (sendDt.time> 0L) res += " sent:${sendDt.toStringLocal()}};"
+        if (sendDt.time> 0L) res += " sent:${sendDt.toStringLocal()};"
         // Response fields are printed only when a response type is present.
         if (rType.isNotEmpty()) res += " r_type:$rType; r_size:$rSize; r_dt:${rDt.toStringLocal()};"
         return "$res}"

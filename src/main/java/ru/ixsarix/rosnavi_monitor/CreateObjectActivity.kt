@@ -365,10 +365,10 @@ class CreateObjectActivity : BasicActivity("CreateObject"), ObjectInfoDialogFrag
                 }
             }
 
-            // Only ids with the "akwt-" prefix are added, with src 2. Any other text is ignored,
-            // although the scan hint was already hidden above.
+            // Only ids with the "akwt-" prefix are added, with src 2, once; a listed id is selected
+            // again. Any other text is ignored, although the scan hint was already hidden above.
             if (uid.startsWith("akwt-")) {
-                devices.add(Device(uid, 2, type, name))
+                if (devices.none { it.id == uid }) devices.add(Device(uid, 2, type, name))
                 adapter.notifyDataSetChanged()
                 adapter.tracker?.select(uid)
             }

@@ -12,6 +12,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AlertDialog
 import androidx.activity.viewModels
 import androidx.core.view.GravityCompat
+import androidx.lifecycle.Lifecycle
 import androidx.navigation.ui.AppBarConfiguration
 import androidx.navigation.ui.navigateUp
 import androidx.navigation.ui.setupActionBarWithNavController
@@ -530,9 +531,10 @@ class MainActivity : BasicActivity("Main"),
                         }
                         else -> {}
                     }
-                    // Starts the 1 s photo poll only if none is running, first tick without delay.
-                    // refreshObjectPhotos cancels it once no object is waiting for an image.
-                    if (photoTimer == null) {
+                    // Starts the 1 s photo poll only if none is running and the activity is resumed
+                    // (onPause stops it; a refresh after resume starts it again), first tick without
+                    // delay. refreshObjectPhotos cancels it once no object is waiting for an image.
+                    if (photoTimer == null && lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) {
                         log("start photo timer")
                         photoTimer = fixedRateTimer("photos", false, 0, 1000) {
                             refreshObjectPhotos()

@@ -77,9 +77,10 @@ class ObjectInfoDialogFragment : DialogFragment() {
 		val args = requireArguments()
 		dialogId = args.getInt("dialog_id")
 		objectUid = args.getInt("object_uid")
-		// Edits are written straight into this instance as the user types. An unknown uid yields the
+		// Edits are written into this instance as the user types; a listed object is copied, so Cancel
+		// leaves the list as it was. An unknown uid yields the
 		// object passed to newInstance, or a fresh ObjectInfo carrying only that uid.
-		objectInfo = client.objectList.find { it.uid == objectUid } ?: args.getString("object")?.let { ObjectInfo(JSONObject(it)) } ?: ObjectInfo(uid = objectUid)
+		objectInfo = client.objectList.find { it.uid == objectUid }?.copy() ?: args.getString("object")?.let { ObjectInfo(JSONObject(it)) } ?: ObjectInfo(uid = objectUid)
 		
 		titleView = dialogView.findViewById(R.id.dialog_title)
 		titleView.text = args.getString("title")

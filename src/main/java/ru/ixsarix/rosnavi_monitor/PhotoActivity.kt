@@ -240,14 +240,15 @@ class PhotoActivity: BasicActivity("Photo") {
                 handler.post {
                     try {
                         // копируем выбранное изображение во временный файл
-                        val inputStream = contentResolver.openInputStream(uri)
-                        setTempFile(File.createTempFile("photo_${objectUid}_", ".jpg", photoDir))
-                        val outputStream = tempFile!!.outputStream().buffered()
-                        // A null stream throws here and is logged below, and the shown image stays
-                        // unchanged.
-                        requireNotNull(inputStream).copyTo(outputStream)
-                        outputStream.flush()
-                        outputStream.close()
+                        contentResolver.openInputStream(uri).use { inputStream ->
+                            setTempFile(File.createTempFile("photo_${objectUid}_", ".jpg", photoDir))
+                            tempFile!!.outputStream().buffered().use { outputStream ->
+                                // A null stream throws here and is logged below, and the shown
+                                // image stays unchanged. Both streams are closed on every path.
+                                requireNotNull(inputStream).copyTo(outputStream)
+                                outputStream.flush()
+                            }
+                        }
                         binding.imageView.setImageUriAsync(tempFile?.toUri())
                         modified = true
                     } catch (e: Exception) {

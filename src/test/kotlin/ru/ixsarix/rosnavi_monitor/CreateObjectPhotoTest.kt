@@ -106,6 +106,19 @@ class CreateObjectPhotoTest : ObjectsTestBase() {
   }
 
   @Test
+  fun aDeviceScannedTwiceIsListedOnce() {
+    val c = openCreate()
+    grantCamera()
+    repeat(2) {
+      val (intent, s) = scan(c, "id=akwt-0042;type=1;name=Tag")
+      shadowOf(c).receiveResult(intent, Activity.RESULT_OK, shadowOf(s).resultIntent)
+      settle()
+    }
+    assertEquals(1, c.findViewById<RecyclerView>(R.id.device_list).adapter!!.itemCount)
+    assertEquals(1, devices(c).count { it == "akwt-0042" })
+  }
+
+  @Test
   fun deviceIdTypedByHandIsCheckedCreatedThenEditedAfterAsking() {
     val c = openCreate()
     c.findViewById<View>(R.id.manual_hint).performClick()

@@ -7,8 +7,10 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.widget.AutoCompleteTextView
 import android.widget.EditText
 import android.widget.ImageView
+import android.widget.ListPopupWindow
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -24,6 +26,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import ru.ixsarix.rosnavi_monitor.data.ObjectInfo
+import ru.ixsarix.rosnavi_monitor.ui.config.TrackerConstants
 
 /** Helpers of the object screens' tests (ObjectsTest, CreateObjectPhotoTest). */
 abstract class ObjectsTestBase : AppTestBase() {
@@ -125,7 +128,7 @@ class ObjectsTest : ObjectsTestBase() {
     server.answer("get stat", "text/csv", "a;b".toByteArray())
     pull(a.findViewById(R.id.cmd_list_layout))
     until { "text/csv" in texts(log) }
-    assertEquals(listOf("get stat", "set config tracking_period=60"), client.commandLog.map { it.txt })
+    assertEquals(listOf("get stat", "set config tracking_period=60", "lock 30"), client.commandLog.map { it.txt })
     row(log, "set config tracking_period=60").findViewById<View>(R.id.view_command).performClick()
     val cmd = shadowOf(a).nextStartedActivity
     assertEquals("text/plain", cmd.type)
@@ -139,6 +142,42 @@ class ObjectsTest : ObjectsTestBase() {
     assertEquals(R.id.nav_map, map.destination.id)
     assertEquals(101, map.arguments!!.getInt("uid"))
     assertEquals(MapFragment.MapAction.OBJECT.value, map.arguments!!.getInt("action"))
+  }
+
+  @Test
+  fun theOfferedLockIsSentAndAFailedRefreshStopsTheSpinnerWithItsError() {
+    val a = open("Car", R.id.menu_obj_cmd)
+    val log = a.findViewById<RecyclerView>(R.id.cmd_list)
+    val editor = a.findViewById<AutoCompleteTextView>(R.id.cmd_editor)
+    // the user opens the suggestions and taps "lock 30"
+    editor.showDropDown()
+    assertTrue(editor.isPopupShowing)
+    (AutoCompleteTextView::class.java.getDeclaredField("mPopup").apply { isAccessible = true }.get(editor) as ListPopupWindow)
+      .performItemClick((0 until editor.adapter.count).first { editor.adapter.getItem(it) == "lock 30" })
+    assertEquals("lock 30", editor.text.toString())
+    a.findViewById<View>(R.id.send_cmd_button).performClick()
+    until { "lock 30" in texts(log) }
+    // the server is out of reach: the spinner stops and the error shows
+    RosnaviApp.getPreferences().edit().putString(TrackerConstants.PREF_API_SERVER, "http://127.0.0.1:1/api").commit()
+    val srl = a.findViewById<SwipeRefreshLayout>(R.id.cmd_list_layout)
+    srl.isRefreshing = true
+    pull(srl)
+    until { !srl.isRefreshing && texts(a.window.decorView).any { it.startsWith("Error -1") } }
+  }
+
+  @Test
+  fun editCancelledLeavesTheObjectAsItWas() {
+    val a = open("Car", R.id.menu_obj_edit)
+    dialog().let { d ->
+      d.findViewById<EditText>(R.id.name_edit)!!.setText("Truck")
+      d.findViewById<EditText>(R.id.friends_edit)!!.setText("bob")
+      d.getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+    }
+    settle()
+    client.objectList.first { it.uid == 101 }.let { assertEquals("Car", it.name); assertEquals("", it.usersList) }
+    shadowOf(a).clickMenuItem(R.id.menu_obj_edit)
+    settle()
+    assertEquals("Car", dialog().findViewById<EditText>(R.id.name_edit)!!.text.toString())
   }
 
   @Test
