@@ -200,6 +200,8 @@ class PlacesFiltersTest : TrackerTestBase() {
     popup.performItemClick(null, 0, 0)
     settle()
     button(AlertDialog.BUTTON_POSITIVE)
+    // A rotation keeps the unsaved deletion.
+    fl = recreated()
     assertEquals(emptyList<List<String>>(), rows(fl, R.id.filters_list))
     assertTrue(fl.v<Toolbar>(R.id.toolbar).menu.findItem(R.id.filter_menu_save_filter).isVisible)
     toolbarItem(fl, R.id.filter_menu_new_filter)
@@ -214,20 +216,5 @@ class PlacesFiltersTest : TrackerTestBase() {
     assertEquals(listOf("set", "filters", "filter0"), sent.take(2) + sent.drop(2).map { it.substringBefore("=") })
     fl = getAgain("filters", R.id.menu_obj_filters, FiltersActivity::class.java)
     assertEquals(listOf(listOf("Short number", "Delete: Message")), rows(fl, R.id.filters_list))
-  }
-
-  @Test fun filterEditsKeptWhenRecreated() {
-    var fl = filters()
-    row(fl, R.id.filters_list, "E-mail").performLongClick()
-    settle()
-    val popup = shadowOf(fl.application).latestPopupWindow.contentView.let { v ->
-      if (v is ListView) v else (v as ViewGroup).getChildAt(0) as ListView }
-    popup.performItemClick(null, 0, 0)
-    settle()
-    button(AlertDialog.BUTTON_POSITIVE)
-    fl = recreated()
-    assertEquals(emptyList<List<String>>(), rows(fl, R.id.filters_list))
-    toolbarItem(fl, R.id.filter_menu_save_filter)
-    assertEquals("set filters", result(fl))
   }
 }
