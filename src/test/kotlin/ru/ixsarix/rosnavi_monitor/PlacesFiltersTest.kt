@@ -18,7 +18,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.osmdroid.util.GeoPoint
 import org.osmdroid.views.MapView
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import ru.ixsarix.rosnavi_monitor.ui.filters.FiltersActivity
@@ -106,20 +105,15 @@ class PlacesFiltersTest : TrackerTestBase() {
   }
 
   @Test fun placeEditsOutliveRecreation() {
-    request(R.id.menu_obj_places, R.string.obj_places_no_data)
-    shadowOf(main).clickMenuItem(R.id.menu_obj_places)
-    waitFor { shadowOf(main).peekNextStartedActivityForResult() != null }
-    started = shadowOf(main).nextStartedActivityForResult.intent
-    var ctl = Robolectric.buildActivity(PlacesActivity::class.java, started).setup()
-    row(ctl.get(), R.id.places_list, "Garage").performClick()
+    var pl = places()
+    row(pl, R.id.places_list, "Garage").performClick()
     settle()
-    ctl.get().v<EditText>(R.id.name_text).setText("Home garage")
-    placesItem(ctl.get(), R.id.edit_place_save)
-    ctl = ctl.recreate()
-    settle()
-    assertEquals(listOf(listOf("Home garage", "GarageNet")), rows(ctl.get(), R.id.places_list))
-    placesItem(ctl.get(), R.id.places_menu_save_all)
-    assertTrue(result(ctl.get()).startsWith("set places place0={\"id\":1,\"name\":\"Home%20garage\""))
+    pl.v<EditText>(R.id.name_text).setText("Home garage")
+    placesItem(pl, R.id.edit_place_save)
+    pl = recreated()
+    assertEquals(listOf(listOf("Home garage", "GarageNet")), rows(pl, R.id.places_list))
+    placesItem(pl, R.id.places_menu_save_all)
+    assertTrue(result(pl).startsWith("set places place0={\"id\":1,\"name\":\"Home%20garage\""))
   }
 
   @Test fun placeMapOffersWifiAround() {
