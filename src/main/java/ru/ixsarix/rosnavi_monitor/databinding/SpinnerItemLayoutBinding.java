@@ -56,8 +56,8 @@ public final class SpinnerItemLayoutBinding implements ViewBinding {
     }
 
     // The cast throws ClassCastException if the layout root is not a TextView.
-    TextView textView = (TextView) rootView;
+    TextView item = (TextView) rootView;
 
-    return new SpinnerItemLayoutBinding((TextView) rootView, textView);
+    return new SpinnerItemLayoutBinding((TextView) rootView, item);
   }
 }
