@@ -16,8 +16,7 @@ import com.google.android.material.appbar.MaterialToolbar;
 import ru.ixsarix.rosnavi_monitor.R;
 
 /**
- * Holds the views of activity_user. Unlike the other activity bindings here, the root is a
- * ConstraintLayout.
+ * Holds the views of activity_user. The root is a ConstraintLayout.
  */
 public final class ActivityUserBinding implements ViewBinding {
   @NonNull

@@ -86,7 +86,7 @@ public final class FragmentConfigTelephonyBinding implements ViewBinding {
   public final TextView smsWhiteListTitle;
 
   /**
-   * Arguments are positional and many share a type (nine TextViews), so swapping two of them still
+   * Arguments are positional and many share a type (eight TextViews), so swapping two of them still
    * compiles but binds the wrong views. Keep the order matching the field assignments below.
    */
   private FragmentConfigTelephonyBinding(@NonNull ScrollView rootView,

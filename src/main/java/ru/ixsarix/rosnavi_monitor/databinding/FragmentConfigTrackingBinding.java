@@ -103,7 +103,7 @@ public final class FragmentConfigTrackingBinding implements ViewBinding {
   public final TextView trackingServerTitle;
 
   /**
-   * Twenty-four positional arguments, several of the same type (TextView, LinearLayout,
+   * Twenty-five positional arguments, several of the same type (TextView, LinearLayout,
    * AutoCompleteTextView, SwitchCompat). A swap between two of one type compiles silently, so the
    * order must match the assignments below.
    */
