@@ -3,7 +3,7 @@ package ru.ixsarix.rosnavi_monitor
 import androidx.activity.ComponentActivity
 import androidx.lifecycle.viewmodel.CreationExtras
 
-private class ViewModelExtrasProvider1(
+private class ViewModelExtrasProvider(
     private val extrasProducer: (() -> CreationExtras)?,
     private val activity: ComponentActivity
 ) : () -> CreationExtras {

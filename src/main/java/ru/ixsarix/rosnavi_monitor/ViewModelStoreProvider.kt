@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModelStore
 /**
  * Hands out the activity's own store, so ViewModels outlive configuration changes.
  */
-private class ViewModelStoreProvider4(private val activity: ComponentActivity) : () -> ViewModelStore {
+private class ViewModelStoreProvider(private val activity: ComponentActivity) : () -> ViewModelStore {
     override fun invoke(): ViewModelStore {
         return activity.viewModelStore
     }
