@@ -37,19 +37,19 @@ data class RosGeoRect(
 
     /// Ширина
     val width: Double
-        get() = RosGeoPoint((northEast.lat + southWest.lat) / 2.toDouble(), northEast.lon).distanceTo(
+        get() = RosGeoPoint((northEast.lat + southWest.lat) / 2.0, northEast.lon).distanceTo(
             RosGeoPoint(
-                (northEast.lat + southWest.lat) / 2.toDouble(),
+                (northEast.lat + southWest.lat) / 2.0,
                 southWest.lon
             )
         )
 
     /// Высота
     val height: Double
-        get() = RosGeoPoint(northEast.lat, (northEast.lon + southWest.lon) / 2.toDouble()).distanceTo(
+        get() = RosGeoPoint(northEast.lat, (northEast.lon + southWest.lon) / 2.0).distanceTo(
             RosGeoPoint(
                 southWest.lat,
-                (northEast.lon + southWest.lon) / 2.toDouble()
+                (northEast.lon + southWest.lon) / 2.0
             )
         )
 }

@@ -41,9 +41,9 @@ class TrackInfo() {
             get() {
                 if (isNaN()) return Float.NaN
                 // Width is measured along the south-west latitude.
-                val pNW = Point(southWest.lat, southWest.lon)
-                val pNE = Point(southWest.lat, northEast.lon)
-                return pNW.distanceTo(pNE)
+                val pSW = Point(southWest.lat, southWest.lon)
+                val pSE = Point(southWest.lat, northEast.lon)
+                return pSW.distanceTo(pSE)
             }
 
         /**
@@ -52,9 +52,9 @@ class TrackInfo() {
         val height: Float
             get() {
                 if (isNaN()) return Float.NaN
-                val pNW = Point(southWest.lat, southWest.lon)
-                val pNE = Point(northEast.lat, southWest.lon)
-                return pNW.distanceTo(pNE)
+                val pSW = Point(southWest.lat, southWest.lon)
+                val pNW = Point(northEast.lat, southWest.lon)
+                return pSW.distanceTo(pNW)
             }
     }
 
@@ -340,11 +340,11 @@ class TrackInfo() {
                 points.add(startParkIdx, pp); i++
                 // засекаем все точки, время объекта которых попадает в границы
                 // времени указанное в parking
-                for (i in points) {
+                for (point in points) {
                     // Every point whose object time lies in the parking's range is marked,
                     // including the inserted point, since it copies the start point's time.
-                    if (!(i.objDt >= parkingTmp.info.objTime.min && i.objDt <= parkingTmp.info.objTime.max)) continue
-                    i.isParking = true; i.parkDuration = pp.parkDuration
+                    if (!(point.objDt >= parkingTmp.info.objTime.min && point.objDt <= parkingTmp.info.objTime.max)) continue
+                    point.isParking = true; point.parkDuration = pp.parkDuration
                 }
             } finally {
                 parkingTmp.clear()
@@ -377,7 +377,7 @@ class TrackInfo() {
                 if (current.hasAccuracy && prev.hasAccuracy)
                     // The threshold is the larger of the two accuracies. With accuracies 12 and 30
                     // the threshold is 30.
-                    max(current.acc, prev.acc).toDouble()
+                    max(current.acc, prev.acc)
                 else 1000.0
 
             // Once the parking holds three or more points, the distance is measured to its centre

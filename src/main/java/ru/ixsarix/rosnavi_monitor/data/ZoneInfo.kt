@@ -260,34 +260,34 @@ data class ZoneInfo(
          Так же определяет центр для полигонов
         */
         fun updateRect(): RosGeoRect {
-            var rb = RosGeoPoint()  // Точка правого верхнего угла
-            var lt = RosGeoPoint()  // Точка левого нижнего угла
+            var northEast = RosGeoPoint()  // Точка правого верхнего угла
+            var southWest = RosGeoPoint()  // Точка левого нижнего угла
             when (type) {
                 Type.Circle -> {
                     // Going radius * 1.4142 (about √2) along the 45° and 225° diagonals reaches
                     // the corners of the bounding square; for radius 100 m that is 141.42 m.
-                    rb = center.offsetTo(radius * 1.4142, 45.0)
-                    lt = center.offsetTo(radius * 1.4142, 225.0)
+                    northEast = center.offsetTo(radius * 1.4142, 45.0)
+                    southWest = center.offsetTo(radius * 1.4142, 225.0)
                 }
 
                 Type.Polygon -> {
                     nodes.forEach { node ->
-                        if (rb.lat.isNaN() || rb.lat < node.lat) rb.lat = node.lat
-                        if (rb.lon.isNaN() || rb.lon < node.lon) rb.lon = node.lon
-                        if (lt.lat.isNaN() || lt.lat > node.lat) lt.lat = node.lat
-                        if (lt.lon.isNaN() || lt.lon > node.lon) lt.lon = node.lon
+                        if (northEast.lat.isNaN() || northEast.lat < node.lat) northEast.lat = node.lat
+                        if (northEast.lon.isNaN() || northEast.lon < node.lon) northEast.lon = node.lon
+                        if (southWest.lat.isNaN() || southWest.lat > node.lat) southWest.lat = node.lat
+                        if (southWest.lon.isNaN() || southWest.lon > node.lon) southWest.lon = node.lon
                     }
                 }
 
                 else -> {
                 }
             }
-            rect = RosGeoRect(rb, lt)
+            rect = RosGeoRect(northEast, southWest)
             // A circle keeps its given center; a polygon center becomes the middle of its bounding
             // rectangle and is written into the existing center object.
             if (rect.isValid() && type != Type.Circle) {
-                center.lat = lt.lat + (rb.lat - lt.lat) / 2
-                center.lon = lt.lon + (rb.lon - lt.lon) / 2
+                center.lat = southWest.lat + (northEast.lat - southWest.lat) / 2
+                center.lon = southWest.lon + (northEast.lon - southWest.lon) / 2
             }
             return rect
         }
