@@ -128,8 +128,7 @@ fun String.urlEncode() : String {
   for (c in this)
     if (c > ' ') s.append(c)
     else {
-      val x = String.format("%%%02X", c.code)
-      s.append(x)
+      s.append(String.format("%%%02X", c.code))
     }
   return s.toString()
 }
@@ -163,22 +162,22 @@ fun Date.toStringUTC() : String {
  * Start of the day in the default time zone; expand gives its last millisecond.
  */
 fun Date.trim() : Date {
-  val xx = Calendar.getInstance()
-  xx.time = this
-  xx.set(Calendar.MILLISECOND, 0)
-  xx.set(Calendar.SECOND, 0)
-  xx.set(Calendar.MINUTE, 0)
-  xx.set(Calendar.HOUR_OF_DAY, 0)
-  return xx.time
+  val calendar = Calendar.getInstance()
+  calendar.time = this
+  calendar.set(Calendar.MILLISECOND, 0)
+  calendar.set(Calendar.SECOND, 0)
+  calendar.set(Calendar.MINUTE, 0)
+  calendar.set(Calendar.HOUR_OF_DAY, 0)
+  return calendar.time
 }
 fun Date.expand() : Date {
-  val xx = Calendar.getInstance()
-  xx.time = this
-  xx.set(Calendar.MILLISECOND, 999)
-  xx.set(Calendar.SECOND, 59)
-  xx.set(Calendar.MINUTE, 59)
-  xx.set(Calendar.HOUR_OF_DAY, 23)
-  return xx.time
+  val calendar = Calendar.getInstance()
+  calendar.time = this
+  calendar.set(Calendar.MILLISECOND, 999)
+  calendar.set(Calendar.SECOND, 59)
+  calendar.set(Calendar.MINUTE, 59)
+  calendar.set(Calendar.HOUR_OF_DAY, 23)
+  return calendar.time
 }
 fun ZonedDateTime.toStringFmt(fmt:String = "dd.MM.yyyy HH:mm:ss") : String
   = DateTimeFormatter.ofPattern(fmt).format(this)
@@ -187,16 +186,16 @@ fun ZonedDateTime.toStringFmt(fmt:String = "dd.MM.yyyy HH:mm:ss") : String
 fun Float.toRoundStr(n:Int=0) : String {
   if (this.isNaN()) return "NaN"
   // With n = 2, 3.14159 becomes 314.159, rounds to 314, and 314 / 100.0 prints as "3.14".
-  var xx = 1.0
-  for (i in 1..n) xx *= 10
-  return String.format(Locale.ROOT, "%." + n + "f", (this * xx).roundToInt() / xx)
+  var scale = 1.0
+  for (i in 1..n) scale *= 10
+  return String.format(Locale.ROOT, "%." + n + "f", (this * scale).roundToInt() / scale)
 }
 /** convert double to string value with decimal point fractional digits */
 fun Double.toRoundStr(n:Int=0) : String {
   if (this.isNaN()) return "NaN"
-  var xx = 1.0
-  for (i in 1..n) xx *= 10
-  return String.format(Locale.ROOT, "%." + n + "f", (this * xx).roundToInt() / xx)
+  var scale = 1.0
+  for (i in 1..n) scale *= 10
+  return String.format(Locale.ROOT, "%." + n + "f", (this * scale).roundToInt() / scale)
 }
 
 /** convert double to x (0.0 default) if NaN */
