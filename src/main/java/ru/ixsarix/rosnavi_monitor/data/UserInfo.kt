@@ -1,5 +1,6 @@
 package ru.ixsarix.rosnavi_monitor.data
 
+import android.text.format.DateUtils
 import org.json.JSONObject
 import ru.ixsarix.lib.safeGetStr
 import ru.ixsarix.lib.toStringDuration
@@ -32,7 +33,7 @@ data class UserInfo(
      * 86400000 ms per day; division truncates, so 1.9 days gives 1.
      */
     val updAgeDays: Int
-        get() = (updAgeMs / 86400000).toInt()
+        get() = (updAgeMs / DateUtils.DAY_IN_MILLIS).toInt()
 
     /**
      * Keys must match toJSON. Missing ints and "updated" become 0 here, not the current time that
