@@ -66,7 +66,6 @@ open class BasicActivity(tag: String): AppCompatActivity() {
 	}
 
 	internal fun snack(txt: String) {
-		// Duration 0 is Snackbar.LENGTH_LONG.
 		Snackbar.make(findViewById<View>(android.R.id.content).rootView, txt, Snackbar.LENGTH_LONG).show()
 	}
 }

@@ -151,7 +151,7 @@ data class ObjectInfo(
         // A bitmap is decoded once and reused. If decodeFile returns null, nothing is cached and
         // the next call tries again.
         if (imageBitmap != null)
-            return imageBitmap as Bitmap
+            return imageBitmap
         else if (imageFile != null && imageFile?.exists() == true) {
             val bitmap = BitmapFactory.decodeFile(imageFile?.path)
             imageBitmap = bitmap

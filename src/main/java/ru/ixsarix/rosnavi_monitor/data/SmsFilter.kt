@@ -102,24 +102,24 @@ class SmsFilter(
                 return actionType
             }
 
-            fun setActionType(allowed: Array<String>) {
-                actionType = allowed
+            fun setActionType(names: Array<String>) {
+                actionType = names
             }
 
             fun getActionTypeDelete(): Array<String> {
                 return actionTypeDelete
             }
 
-            fun setActionTypeDelete(allowed: Array<String>) {
-                actionTypeDelete = allowed
+            fun setActionTypeDelete(names: Array<String>) {
+                actionTypeDelete = names
             }
 
             fun getActionTypeForward(): Array<String> {
                 return actionTypeForward
             }
 
-            fun setActionTypeForward(allowed: Array<String>) {
-                actionTypeForward = allowed
+            fun setActionTypeForward(names: Array<String>) {
+                actionTypeForward = names
             }
 
             /**
@@ -233,8 +233,8 @@ class SmsFilter(
                 return conditionType
             }
 
-            fun setConditionType(allowed: Array<String>) {
-                conditionType = allowed
+            fun setConditionType(names: Array<String>) {
+                conditionType = names
             }
 
             fun toLocalString(context: Context, condition: Condition): String {
