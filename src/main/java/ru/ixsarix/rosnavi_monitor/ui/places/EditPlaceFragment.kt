@@ -204,9 +204,9 @@ class EditPlaceFragment : BasicFragment("Places.Edit") {
 
         binding.nameText.setText(place.name)
         binding.nameText.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(text: CharSequence?, i: Int, a: Int, b: Int) {}
+            override fun beforeTextChanged(text: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun afterTextChanged(text: Editable?) {}
-            override fun onTextChanged(text: CharSequence?, i: Int, a: Int, b: Int) {
+            override fun onTextChanged(text: CharSequence?, start: Int, before: Int, count: Int) {
                 // Any edit clears the name error, and the name is updated on every keystroke.
                 setNameError("")
                 place.name = text.toString()
@@ -338,15 +338,15 @@ class EditPlaceFragment : BasicFragment("Places.Edit") {
             }   // обновляем поля в старом месте или добавляем новое место в глобальный список
         }
 
-        // Despite its name, updateIdx holds the matching place itself, looked up by id. When an
-        // edited place is no longer in the list, it is added again as a new place with a fresh id.
-        val updateIdx = viewModel.places.value?.firstOrNull { it.id == updatePlace.id }
-        if (!isNewPlace && updateIdx != null) {
+        // existingPlace is the matching place itself, looked up by id. When an edited place is no
+        // longer in the list, it is added again as a new place with a fresh id.
+        val existingPlace = viewModel.places.value?.firstOrNull { it.id == updatePlace.id }
+        if (!isNewPlace && existingPlace != null) {
 
             // обновляем существующее место
 
             log("  upd: " + updatePlace)
-            updateIdx.update(updatePlace)
+            existingPlace.update(updatePlace)
 
         } else {
 
