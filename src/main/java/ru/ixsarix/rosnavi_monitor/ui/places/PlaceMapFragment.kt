@@ -77,13 +77,13 @@ class PlaceMapFragment : BasicFragment("Place.Map") {
     val p2 = RosGeoPoint(lat+0.001, lon+0.001)
     log("request wifi for area: ${p1.distanceTo(p2)} meters")
     client.getWifi(p1.lat, p1.lon, p2.lat, p2.lon) { code, msg, list ->
-      log("  -> ${code.toInt()} $msg [${list.size}]")
+      log("  -> $code $msg [${list.size}]")
       // Results are shown through the handler rather than on whatever thread runs the callback.
       handler.post {
-        when (code.toInt()) {
+        when (code) {
           200 -> processWifi(list)
           204 -> snack(R.string.place_wifi_not_found)
-          else -> snack(getString(R.string.error_code_msg, code.toInt(), msg))
+          else -> snack(getString(R.string.error_code_msg, code, msg))
         }
       }
     }
