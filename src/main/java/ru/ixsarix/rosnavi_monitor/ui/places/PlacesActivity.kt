@@ -60,8 +60,7 @@ class PlacesActivity : BasicActivity("Places") {
         // A missing or non-numeric "obj_uid" gives null.
         viewModel.objUid.value = intent.getStringExtra("obj_uid")?.toIntOrNull()
 
-        val subTitle = StringBuilder(intent.getStringExtra("obj_name") ?: "")
-        binding.placesToolbar.subtitle = subTitle.toString()
+        binding.placesToolbar.subtitle = intent.getStringExtra("obj_name") ?: ""
         if (loaded) return
 
         val filePath = intent.getStringExtra("places_file")
