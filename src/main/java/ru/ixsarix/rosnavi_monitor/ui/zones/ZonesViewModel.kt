@@ -187,20 +187,20 @@ class ZonesViewModel : ViewModel()
             return
         }
 
-        client.getZoneHistory(uid, date1, date2) { code2, msg2, list2 ->
-            log("  -> $code2 $msg2 [${list2.size}]")
+        client.getZoneHistory(uid, date1, date2) { code, msg, list ->
+            log("  -> $code $msg [${list.size}]")
 
             // A 200 reply with an empty list counts as 204, no data; other codes get the "Error"
             // message.
-            if (code2 == 200 && list2.isNotEmpty()) {
+            if (code == 200 && list.isNotEmpty()) {
                 // post success
                 historyInfo.postValue(HistoryInfo(uid, date1, date2))
-                history.postValue(list2)
+                history.postValue(list)
                 result.postValue(Result(Result.Operation.GetHistory, 200))
             } else {
                 // request fail
-                result.postValue(Result(Result.Operation.GetHistory, if(code2 == 200) 204 else code2,
-                    if(code2 == 200 || code2 == 204) "No data" else "Error"))
+                result.postValue(Result(Result.Operation.GetHistory, if(code == 200) 204 else code,
+                    if(code == 200 || code == 204) "No data" else "Error"))
             }
         }
     }
