@@ -65,11 +65,11 @@ class ZonesActivity : BasicActivity("Zones") {
                         // belongs to the zone now selected. Otherwise it asks for a period. When
                         // the history screen is already shown, the dialog also opens, so a new
                         // period can be requested.
-                        val flag = !(viewModel.history.value.isNullOrEmpty()
+                        val showHistory = !(viewModel.history.value.isNullOrEmpty()
                                 || viewModel.historyInfo.value?.uid == null)
                                 && viewModel.historyInfo.value?.uid == viewModel.zone.value?.uid
                                 && getNavController().currentDestination?.id != R.id.nav_zone_history
-                        if (flag) {
+                        if (showHistory) {
                             getNavController().navigate(R.id.nav_zone_history)
                         } else {
                             TrackDialogFragment.newInstance(
@@ -103,8 +103,7 @@ class ZonesActivity : BasicActivity("Zones") {
                             snack(getString(R.string.zone_history_no_data))
                         }
                         else -> {
-                            val msg = getString(R.string.error_code_msg, it.code, it.msg)
-                            snack(msg)
+                            snack(getString(R.string.error_code_msg, it.code, it.msg))
                         }
                     }
                 }
@@ -124,8 +123,7 @@ class ZonesActivity : BasicActivity("Zones") {
                                 .build()
                         )
                     } else {
-                        val msg = getString(R.string.error_code_msg, it.code, "")
-                        snack(msg)
+                        snack(getString(R.string.error_code_msg, it.code, ""))
                     }
                 }
                 else -> {}
