@@ -175,8 +175,7 @@ class ZoneHistoryFragment : BasicFragment("Zone.History") {
             itemVisit.visit?.end = ti.objDt         //update visit end time
             itemVisit.children++
 
-            val it = HistoryItem(level = 2, parent = itemVisit, trackPoint = ti)
-            historyItems.add(it)
+            historyItems.add(HistoryItem(level = 2, parent = itemVisit, trackPoint = ti))
         }
 
         log("  -> ${oHist.size} objects")
@@ -342,7 +341,7 @@ class ZoneHistoryFragment : BasicFragment("Zone.History") {
                         // A negative source or missing coordinates show the no-data text instead
                         // of position details.
                         if (trackPoint.src < 0 || !trackPoint.hasLatLon)
-                            info += "${context.getString(R.string.no_data)}"
+                            info += context.getString(R.string.no_data)
                         else {
                             info += (if (trackPoint.src == 0) "gps" else trackPoint.getSrcString())
                             info += " \u2316${trackPoint.lat.toRoundStr(4)},${trackPoint.lon.toRoundStr(4)}"
