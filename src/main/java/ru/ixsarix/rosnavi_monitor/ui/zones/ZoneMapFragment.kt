@@ -458,8 +458,7 @@ class ZoneMapFragment : BasicFragment("Zone.Map") {
             return
         }
         if (index > geom.nodes.lastIndex) {
-            val msg = getString(R.string.zone_bad_node_for_deletion, index)
-            snack(msg)
+            snack(getString(R.string.zone_bad_node_for_deletion, index))
             return
         }
         geom.nodes.removeAt(index)
