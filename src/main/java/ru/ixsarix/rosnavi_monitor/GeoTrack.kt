@@ -248,8 +248,8 @@ class GeoTrack() {
     }
 
     fun markParking() {
-        var noMoveCount = 0
-        var startMove = -1
+        var moveCount = 0
+        var parkingStart = -1
 
         val track = GeoTrack()
         // index of the current point; an inserted parking point moves the rest on by one
@@ -272,11 +272,11 @@ class GeoTrack() {
             val isNoMove = (point.speed.isNaN() || point.speed < 3.0)
             // в пределах погрешности
             if ((dist < accuracy) and (isNoMove)) {
-                // A negative startMove means no cluster is open. It then records the index of the
+                // A negative parkingStart means no cluster is open. It then records the index of the
                 // pair's earlier point.
-                if (startMove < 0) {
+                if (parkingStart < 0) {
                     // первая точка стоянки
-                    startMove = i-1
+                    parkingStart = i-1
                     track.points.add(TrackPointInfo(prev))
                 }
                 track.points.add(TrackPointInfo(point))
@@ -284,29 +284,29 @@ class GeoTrack() {
                 // pair is measured against the current cluster center.
                 track.updateInfo()
 
-                noMoveCount = 0
+                moveCount = 0
             } else {
-                noMoveCount += 1
+                moveCount += 1
                 // A single moving pair inside a stop is tolerated. A cluster ends only after two
                 // consecutive pairs fail the distance or speed test.
-                if (noMoveCount >= 2 && startMove >= 0) {
+                if (moveCount >= 2 && parkingStart >= 0) {
                     val size = points.size
-                    markParkingDrop(startMove, track)
+                    markParkingDrop(parkingStart, track)
                     i += points.size - size
-                    startMove = -1
-                    noMoveCount = 0
+                    parkingStart = -1
+                    moveCount = 0
                 }
             }
 
         }
 
         // проверка на последней точке
-        markParkingDrop(startMove, track) // after border loop
+        markParkingDrop(parkingStart, track) // after border loop
     }
 
-    private fun markParkingDrop(startMove: Int, track: GeoTrack) {
+    private fun markParkingDrop(parkingStart: Int, track: GeoTrack) {
         try {
-            if (startMove < 0) return // не маркировалась стоянка
+            if (parkingStart < 0) return // не маркировалась стоянка
 
             // не надо помечать то, что меньше 3 точек или меньше 5 минут
             if (track.info.pointsCount < 3) return
@@ -315,7 +315,7 @@ class GeoTrack() {
             if (track.info.sysTime.duration < 5 * 60 * 1000) return
 
             // копия первой точки стоянки
-            var point = TrackPointInfo(points[startMove])
+            var point = TrackPointInfo(points[parkingStart])
             // переносим её в центр стоянки
             point.lat = track.info.centerPoint.lat
             point.lon = track.info.centerPoint.lon
@@ -323,7 +323,7 @@ class GeoTrack() {
             point.parkDuration = track.info.sysTime.duration
             // Inserting here shifts every later point up by one index. The copy keeps the objDt of
             // the first parking point, so the loop below marks it too.
-            points.add(startMove, point)
+            points.add(parkingStart, point)
 
             // Marking goes by the cluster's objTime range, so points inside that span that were
             // skipped for missing coordinates are marked as well.
