@@ -84,7 +84,7 @@ class MapFragment : BasicFragment("Map") {
         }
         viewModel.uid.observe(this, uidObserver)
 
-        val selectedItemObserver = Observer<MapAction?> {
+        val actionObserver = Observer<MapAction?> {
             if (it == MapAction.NULL) {
                 return@Observer
             }
@@ -121,7 +121,7 @@ class MapFragment : BasicFragment("Map") {
                 else -> log("unknown action: $it")
             }
         }
-        viewModel.action.observe(this, selectedItemObserver)
+        viewModel.action.observe(this, actionObserver)
 
         viewModel.menuItemId.observe(this) { it ->
             if (it == 0) {
