@@ -54,7 +54,6 @@ class TrackDialogFragment(
 
     // opens a date or time picker for the touched edit, depending on its input type
     val pickerTouchListener = View.OnTouchListener { view, motionEvent ->
-        var editedString: String
         val c = Calendar.getInstance()
         // Reacting only to ACTION_UP opens one picker per tap, not one for the down event as well.
         if (motionEvent.action == MotionEvent.ACTION_UP) {
@@ -68,8 +67,7 @@ class TrackDialogFragment(
                     val picker = DatePickerDialog(
                         requireContext(),
                         { _, year, month, dayOfMonth ->
-                            editedString = String.format(Locale.ROOT, "%02d.%02d.%04d", dayOfMonth, month+1, year)
-                            edit.setText(editedString)
+                            edit.setText(String.format(Locale.ROOT, "%02d.%02d.%04d", dayOfMonth, month+1, year))
                         },
                         c.get(Calendar.YEAR),
                         c.get(Calendar.MONTH),
@@ -82,8 +80,7 @@ class TrackDialogFragment(
                     val picker = TimePickerDialog(
                         requireContext(),
                         { _, hours, minutes ->
-                            editedString = String.format(Locale.ROOT, "%02d:%02d", hours, minutes)
-                            edit.setText(editedString)
+                            edit.setText(String.format(Locale.ROOT, "%02d:%02d", hours, minutes))
                         },
                         c.get(Calendar.HOUR_OF_DAY),
                         c.get(Calendar.MINUTE),
@@ -238,17 +235,17 @@ class TrackDialogFragment(
             }
             R.id.week_button -> {
                 toDateTime = cal.time.expand()
-                // 2 is Calendar.MONDAY, the first day of the week set above.
-                cal.set(Calendar.DAY_OF_WEEK, 2)
+                // Calendar.MONDAY is the first day of the week set above.
+                cal.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY)
                 fromDateTime = cal.time.trim()
             }
             R.id.pre_week_button -> {
                 // A lenient Calendar accepts week 0 and rolls it back into the previous year.
                 cal.set(Calendar.WEEK_OF_YEAR, cal.get(Calendar.WEEK_OF_YEAR)-1)
-                cal.set(Calendar.DAY_OF_WEEK, 2)
+                cal.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY)
                 fromDateTime = cal.time.trim()
-                // 1 is Calendar.SUNDAY, taken within the same week as the Monday above.
-                cal.set( Calendar.DAY_OF_WEEK, 1 )
+                // Sunday is taken within the same week as the Monday above.
+                cal.set( Calendar.DAY_OF_WEEK, Calendar.SUNDAY )
                 toDateTime = cal.time.expand()
             }
             R.id.month_button -> {
