@@ -416,12 +416,12 @@ class EditTrapFragment : BasicFragment("Traps.Edit") {
                     activity?.runOnUiThread {
                         // A 204 reply is taken as a successful delete. Only then is the trap
                         // dropped from the cached list and the screen closed.
-                        if (code.toInt() == 204) {
+                        if (code == 204) {
                             snack(getString(R.string.delete_trap_success, name))
                             viewModel.traps.value?.remove(trap)
                             navController.popBackStack()
                         } else
-                            snack(getString(R.string.delete_trap_error, "${code.toInt()} $mess"))
+                            snack(getString(R.string.delete_trap_error, "$code $mess"))
                     }
                 }
             }
@@ -449,7 +449,7 @@ class EditTrapFragment : BasicFragment("Traps.Edit") {
                 log("  [create trap] -> $code, $mess $trap")
 
                 activity?.runOnUiThread {
-                    if (code.toInt() == 200 && trap != null) {
+                    if (code == 200 && trap != null) {
                         snack(getString(R.string.create_trap_success, trap.toStringLocale(ctx)))
                         viewModel.traps.value?.apply {
                             // Any entry with the same uid is removed before the trap is added, so
@@ -458,11 +458,11 @@ class EditTrapFragment : BasicFragment("Traps.Edit") {
                             add(trap)
                         }
                     } else
-                        snack(getString(R.string.create_trap_error, "${code.toInt()} $mess"))
+                        snack(getString(R.string.create_trap_error, "$code $mess"))
 
                     // The flag is posted whether the save worked or not. The observer pops the
                     // screen only for true.
-                    viewModel.saveResult.postValue(code.toInt() == 200)
+                    viewModel.saveResult.postValue(code == 200)
                 }
             }
         } else {
@@ -478,16 +478,16 @@ class EditTrapFragment : BasicFragment("Traps.Edit") {
                 log("  [update trap] -> $code, $mess $trap")
 
                 activity?.runOnUiThread {
-                    if (code.toInt() == 200 && trap != null) {
+                    if (code == 200 && trap != null) {
                         snack(getString(R.string.update_trap_success, trap.toStringLocale(ctx)))
                         viewModel.traps.value?.apply {
                             removeIf { it.uid == trap.uid }
                             add(trap)
                         }
                     } else
-                        snack(getString(R.string.update_trap_error, "${code.toInt()} $mess"))
+                        snack(getString(R.string.update_trap_error, "$code $mess"))
 
-                    viewModel.saveResult.postValue(code.toInt() == 200)
+                    viewModel.saveResult.postValue(code == 200)
                 }
             }
         }
