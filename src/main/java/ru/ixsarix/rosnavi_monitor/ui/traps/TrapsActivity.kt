@@ -58,11 +58,11 @@ class TrapsActivity :BasicActivity(tag="Traps") {
             android.R.id.home -> {
                 log("menu: home")
                 // Read the destination before popping, because popBackStack changes it.
-                val currentId = getNavController().currentDestination
+                val currentDestination = getNavController().currentDestination
                 val result = getNavController().popBackStack()
                 // Close the activity when nothing could be popped, or when the back press started
                 // on the traps list.
-                if (!result || currentId?.id == R.id.nav_traps_list){
+                if (!result || currentDestination?.id == R.id.nav_traps_list){
                     log("finish")
                     finish()
                 }

@@ -62,8 +62,7 @@ class TrapsListFragment : BasicFragment("Traps.List") {
 
             override fun onMenuItemSelected(menuItem: MenuItem): Boolean {
                 log("menu: ${menuItem.title}")
-                val id = menuItem.itemId
-                when (id) {
+                when (menuItem.itemId) {
                     R.id.traps_menu_append -> {
                         // A null trap marks the edit screen as creating a new trap rather than
                         // editing one.
