@@ -200,12 +200,12 @@ class TrackingConfigFragment : BasicFragment("Config.Tracking") {
             // The first run of digits becomes the period and the second, if any, the fast period;
             // a preset "10 / 2" fills 10 and 2. A preset with no digits changes nothing. Setting
             // the text fires the editors' watchers, which store the values.
-            val rgPart = """\d+""".toRegex().find(s, 0)
-            if (rgPart != null) {
-                binding.periodEditor.setText(rgPart.value)
-                val st = rgPart.next()
-                if (st != null) {
-                    binding.fastPeriodEditor.setText(st.value)
+            val periodMatch = """\d+""".toRegex().find(s, 0)
+            if (periodMatch != null) {
+                binding.periodEditor.setText(periodMatch.value)
+                val fastPeriodMatch = periodMatch.next()
+                if (fastPeriodMatch != null) {
+                    binding.fastPeriodEditor.setText(fastPeriodMatch.value)
                 }
             }
         }
