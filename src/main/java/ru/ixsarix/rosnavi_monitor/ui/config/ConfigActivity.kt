@@ -117,8 +117,7 @@ class ConfigActivity : BasicActivity(LOG_TAG) {
         if (!popped) {
             if (viewModel.isModified.value == true) {
                 log("  -> has modified, prompt for save")
-                val builder: AlertDialog.Builder = AlertDialog.Builder(this, R.style.AlertDialog_Theme)
-                builder
+                AlertDialog.Builder(this, R.style.AlertDialog_Theme)
                     .setIcon(R.drawable.icon_question)
                     .setTitle(R.string.pref_title)
                     .setMessage(R.string.pref_save_prompt)
