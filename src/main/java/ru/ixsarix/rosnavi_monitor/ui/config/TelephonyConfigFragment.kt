@@ -46,7 +46,7 @@ class TelephonyConfigFragment : BasicFragment("Config.Telephony") {
         binding.messageLayout.visibility = View.GONE
 
         binding.message.setOnClickListener {
-            Intent("android.intent.action.VIEW").apply {
+            Intent(Intent.ACTION_VIEW).apply {
                 data = Uri.parse(getString(R.string.wear_messages_uri))
             }.let {
                 // startActivity throws when no app can open the URI; the user gets a snack instead
