@@ -422,15 +422,15 @@ class OneFilterFragment : BasicFragment("Filters.One") {
         fun onTypeSelected(position: Int) {
             // The argument choices depend on the type: one list for Delete, one for Forward, and
             // the unknown list for any other position, including -1.
-            val arg = ArrayAdapter.createFromResource(
+            val argAdapter = ArrayAdapter.createFromResource(
                 ctx,
                 if (position == Action.Type.Delete.value) R.array.action_type_delete
                 else if (position == Action.Type.Forward.value) R.array.action_type_forward
                 else R.array.action_type_unknown,
                 android.R.layout.simple_spinner_item
             )
-            arg.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
-            argSpinner.adapter = arg
+            argAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
+            argSpinner.adapter = argAdapter
             argLabel.text = labels.getOrNull(position) ?: ""
             hint.text = hints.getOrNull(position) ?: ""
         }
@@ -533,7 +533,7 @@ class OneFilterFragment : BasicFragment("Filters.One") {
     class ActionsListAdapter(
             val context: Context,
             private val list: List<Action>,
-            val onClickListener: (Action: Action) -> Unit
+            val onClickListener: (action: Action) -> Unit
         ) : RecyclerView.Adapter<ActionsListAdapter.ViewHolder>() {
 
         class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
