@@ -34,7 +34,7 @@ class SignupFragment : BasicFragment("Login.Signup") {
         clipboard = ctx.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
 
         viewModel.subtitle.value = getString(R.string.login_signup)
-        viewModel.userName.value?.let { user_name -> binding.userName.setText(user_name) }
+        viewModel.userName.value?.let { userName -> binding.userName.setText(userName) }
 
         binding.signupButton.setOnClickListener { doSignup() }
         binding.recoverLabel.setOnClickListener { navToRecover() }
