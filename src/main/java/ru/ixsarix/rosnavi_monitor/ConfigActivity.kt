@@ -131,7 +131,7 @@ class ConfigActivity : AppCompatActivity() {
             trackingServerEditor.setAdapter(LookupAdapter(this@ConfigActivity, android.R.layout.simple_spinner_dropdown_item, serverList))
             // Opening the list on focus also sets the flag, so the next click toggles it closed
             // rather than reopening it.
-            trackingServerEditor.setOnFocusChangeListener { v, yep -> if (yep) { trackingServerDropdown = true ; trackingServerEditor.showDropDown() } }
+            trackingServerEditor.setOnFocusChangeListener { v, hasFocus -> if (hasFocus) { trackingServerDropdown = true ; trackingServerEditor.showDropDown() } }
             trackingServerEditor.setOnClickListener {
                 trackingServerDropdown = !trackingServerDropdown
                 if (trackingServerDropdown) trackingServerEditor.showDropDown()
@@ -160,7 +160,7 @@ class ConfigActivity : AppCompatActivity() {
             apiServerEditor.setText(if (apiServer.isEmpty()) "" else apiServer)
             var serverList = resources.getStringArray(R.array.pref_api_servers)
             apiServerEditor.setAdapter(LookupAdapter(this@ConfigActivity, android.R.layout.simple_spinner_dropdown_item, serverList))
-            apiServerEditor.setOnFocusChangeListener { v, yep -> if (yep) { apiServerDropdown = true ; apiServerEditor.showDropDown() } }
+            apiServerEditor.setOnFocusChangeListener { v, hasFocus -> if (hasFocus) { apiServerDropdown = true ; apiServerEditor.showDropDown() } }
             apiServerEditor.setOnClickListener {
                 apiServerDropdown = !apiServerDropdown
                 if (apiServerDropdown) apiServerEditor.showDropDown()
@@ -183,7 +183,7 @@ class ConfigActivity : AppCompatActivity() {
         periodEditor = findViewById(R.id.periodEditor)
         var periodList = resources.getStringArray(R.array.pref_tracking_periods)
         periodEditor.setAdapter(LookupAdapter(this@ConfigActivity, android.R.layout.simple_spinner_dropdown_item, periodList))
-        periodEditor.setOnFocusChangeListener { v, yep -> if (yep) { periodDropDown = true ; periodEditor.showDropDown() } }
+        periodEditor.setOnFocusChangeListener { v, hasFocus -> if (hasFocus) { periodDropDown = true ; periodEditor.showDropDown() } }
         periodEditor.setOnClickListener {
             periodDropDown = !periodDropDown
             if (periodDropDown) periodEditor.showDropDown()
@@ -236,7 +236,7 @@ class ConfigActivity : AppCompatActivity() {
         }
 
         trackingModeLayout = findViewById(R.id.trackingModeLayout)
-        trackingModeTitle = findViewById(R.id.trackingModeTitle) as TextView
+        trackingModeTitle = findViewById(R.id.trackingModeTitle)
         trackingModeSpinner = findViewById(R.id.trackingModeSpinner)
         val trackingMode = configData["tracking_mode"]
         val trackingModeValue = trackingMode?.toIntOrNull()
@@ -262,7 +262,7 @@ class ConfigActivity : AppCompatActivity() {
         }
 
         blockIncomingCallsLayout = findViewById(R.id.blockIncomingCallsLayout)
-        blockIncomingCallsTitle = findViewById(R.id.blockIncomingCallsTitle) as TextView
+        blockIncomingCallsTitle = findViewById(R.id.blockIncomingCallsTitle)
         blockIncomingCallsSpinner =  findViewById(R.id.blockIncomingCallsSpinner)
         // Only the exact strings "true" and "false" show this row. Any other value, or a missing
         // key, hides it.
