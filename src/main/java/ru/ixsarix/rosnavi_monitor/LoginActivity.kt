@@ -108,9 +108,9 @@ class LoginActivity : AppCompatActivity() {
     }
 
     private fun sendEmail() {
-        val me = resources.getString(R.string.login_subject)
+        val subject = resources.getString(R.string.login_subject)
         val email = resources.getString(R.string.email_uri)
-        val sendIntent =  makeMailIntent(this, me, arrayOf(email), "")
+        val sendIntent =  makeMailIntent(this, subject, arrayOf(email), "")
         // Without a mail app, resolveActivity returns null and a toast is shown instead of
         // starting the intent.
         if (sendIntent.resolveActivity(packageManager) != null) {
@@ -144,7 +144,7 @@ class LoginActivity : AppCompatActivity() {
         startActivity(intent)
     }
 
-    private fun duPasswordRecovery() {
+    private fun doPasswordRecovery() {
         val recoveryUri = resources.getString(R.string.recovery_uri)
         startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(recoveryUri)))
     }
