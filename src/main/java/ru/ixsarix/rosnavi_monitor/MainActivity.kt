@@ -119,8 +119,8 @@ class MainActivity : BasicActivity("Main"),
                 if (cmd.isNotEmpty()) {
                     val s = "set config$cmd"
                     log("  -> $s")
-                    client.sendCommand(uid, s) { code, msg_ ->
-                        log("  -> $code $msg_")
+                    client.sendCommand(uid, s) { code, msg ->
+                        log("  -> $code $msg")
                     }
                 } else {
                     log("  -> nothing updates")
@@ -146,9 +146,8 @@ class MainActivity : BasicActivity("Main"),
                     cmd.append(" ${rule.urlEncode()}")
                 }
                 log("  -> $cmd")
-                val s = "$cmd"
-                client.sendCommand(uid, s) { code, msg_ ->
-                    log("  -> $code $msg_")
+                client.sendCommand(uid, "$cmd") { code, msg ->
+                    log("  -> $code $msg")
                 }
             }
         } else {
@@ -173,9 +172,8 @@ class MainActivity : BasicActivity("Main"),
                     cmd.append(" filter$i=${rule.urlEncode()}")
                 }
                 log("  -> $cmd")
-                val s = "$cmd"
-                client.sendCommand(uid, s) { code, msg_ ->
-                    log("  -> $code $msg_")
+                client.sendCommand(uid, "$cmd") { code, msg ->
+                    log("  -> $code $msg")
                 }
             }
         } else {
@@ -575,25 +573,25 @@ class MainActivity : BasicActivity("Main"),
      * to fetch, or 0 when none remain. UI updates are posted to the UI thread.
      */
     fun refreshObjectPhotos(): Int {
-        var nw = 0
-        for (object_ in client.objectList) {
-            if (object_.hasImage && object_.imageFile == null) {
-                nw = object_.uid
-                client.getImage(object_) { code, _ ->
+        var waitingUid = 0
+        for (obj in client.objectList) {
+            if (obj.hasImage && obj.imageFile == null) {
+                waitingUid = obj.uid
+                client.getImage(obj) { code, _ ->
                     if (code == 200) {
                         runOnUiThread {
-                            objListViewModel.updatedUids.value = listOf(object_.uid)
+                            objListViewModel.updatedUids.value = listOf(obj.uid)
                         }
                     }
                 }
             }
         }
-        if (nw == 0 && photoTimer != null) {
+        if (waitingUid == 0 && photoTimer != null) {
             log("stop photo timer")
             photoTimer?.cancel()
             photoTimer = null
         }
-        return nw
+        return waitingUid
     }
 
     private fun createObject() {
@@ -721,13 +719,13 @@ class MainActivity : BasicActivity("Main"),
                     val uid = currentUid
                     if (uid == 0) {
                         log("  X: no uid")
-                    } else client.sendCommand(uid, "get config") { code, msg_ ->
-                        log("  -> $code $msg_")
+                    } else client.sendCommand(uid, "get config") { code, msg ->
+                        log("  -> $code $msg")
                         runOnUiThread {
                             if (code == 200) {
                                 snack(R.string.success)
                             } else {
-                                val error = getString(R.string.error_code_msg, code, msg_)
+                                val error = getString(R.string.error_code_msg, code, msg)
                                 snack(error)
                             }
                         }
@@ -765,8 +763,8 @@ class MainActivity : BasicActivity("Main"),
                 }
                 client.setResponseDir(respDir)
                 log("get response ...")
-                client.getCommandResponse(ci.cmdUid) { code, msg_, type, file ->
-                    log("  -> $code $msg_")
+                client.getCommandResponse(ci.cmdUid) { code, msg, type, file ->
+                    log("  -> $code $msg")
                     if (code == 200 && file != null) {
                         log("  -> $type ${file.length()} ${file.name}")
                         val uid = currentUid
@@ -806,13 +804,13 @@ class MainActivity : BasicActivity("Main"),
                     val uid = currentUid
                     if (uid == 0) {
                         log("  X: no uid")
-                    } else client.sendCommand(uid, "get places") { code, msg_ ->
-                        log("  -> $code $msg_")
+                    } else client.sendCommand(uid, "get places") { code, msg ->
+                        log("  -> $code $msg")
                         runOnUiThread {
                             if (code == 200) {
                                 snack(R.string.success)
                             } else {
-                                val error = getString(R.string.error_code_msg, code, msg_)
+                                val error = getString(R.string.error_code_msg, code, msg)
                                 snack(error)
                             }
                         }
@@ -856,8 +854,8 @@ class MainActivity : BasicActivity("Main"),
                 }
                 client.setResponseDir(respDir)
                 log("get response ...")
-                client.getCommandResponse(ci.cmdUid) { code, msg_, type, file ->
-                    log("  -> $code $msg_")
+                client.getCommandResponse(ci.cmdUid) { code, msg, type, file ->
+                    log("  -> $code $msg")
                     if (code == 200 && file != null) {
                         log("  -> $type ${file.length()} ${file.name}")
                         val uid = currentUid
@@ -892,13 +890,13 @@ class MainActivity : BasicActivity("Main"),
                     val uid = currentUid
                     if (uid == 0) {
                         log("  X: no uid")
-                    } else client.sendCommand(uid, "get filters") { code, msg_ ->
-                        log("  -> $code $msg_")
+                    } else client.sendCommand(uid, "get filters") { code, msg ->
+                        log("  -> $code $msg")
                         runOnUiThread {
                             if (code == 200) {
                                 snack(R.string.success)
                             } else {
-                                val error = getString(R.string.error_code_msg, code, msg_)
+                                val error = getString(R.string.error_code_msg, code, msg)
                                 snack(error)
                             }
                         }
@@ -938,8 +936,8 @@ class MainActivity : BasicActivity("Main"),
                 }
                 client.setResponseDir(respDir)
                 log("get response ...")
-                client.getCommandResponse(ci.cmdUid) { code, msg_, type, file ->
-                    log("  -> $code $msg_")
+                client.getCommandResponse(ci.cmdUid) { code, msg, type, file ->
+                    log("  -> $code $msg")
                     if (code == 200 && file != null) {
                         log("  -> $type ${file.length()} ${file.name}")
                         val uid = currentUid
