@@ -221,8 +221,8 @@ class CreateObjectActivity : BasicActivity("CreateObject"), ObjectInfoDialogFrag
             getClient().objectList
             ,
             DeviceListAdapter.OnClickListener({ device ->
-                if ((recyclerView.adapter as DeviceListAdapter).tracker?.hasSelection() != true) {
-                    (recyclerView.adapter as DeviceListAdapter).tracker?.select(device.id)
+                if (adapter.tracker?.hasSelection() != true) {
+                    adapter.tracker?.select(device.id)
                     currentId = device.id
                 }
             }),

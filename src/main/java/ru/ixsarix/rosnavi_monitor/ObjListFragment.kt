@@ -283,8 +283,8 @@ class ObjListFragment: BasicFragment("ObjList") {
             rc.layoutManager = LinearLayoutManager(context)
 
             val onClickListener = ObjListAdapter.OnClickListener { oi ->
-                if ((objList.adapter as ObjListAdapter).tracker == null || !(objList.adapter as ObjListAdapter).tracker!!.hasSelection())
-                    (objList.adapter as ObjListAdapter).tracker?.select(oi.uid.toLong())
+                if (objListAdapter.tracker == null || !objListAdapter.tracker!!.hasSelection())
+                    objListAdapter.tracker?.select(oi.uid.toLong())
             }
             val onLongClickListener = ObjListAdapter.OnLongClickListener { oi ->
                 log("long click: ${oi.uid}")
