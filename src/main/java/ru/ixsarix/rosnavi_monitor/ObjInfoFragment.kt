@@ -289,14 +289,14 @@ class ObjInfoFragment : BasicFragment("ObjInfo") {
      * Collapses the list by giving it zero height instead of hiding it, and sets the title arrow
      * to match.
      */
-    private fun showSensorList(up: Boolean) {
+    private fun showSensorList(show: Boolean) {
         val lp = sensorList.layoutParams
         // A fresh params object is assigned so that the view takes the new height.
-        val pl: ViewGroup.LayoutParams = LinearLayout.LayoutParams(lp)
-        pl.height = if (up) ViewGroup.LayoutParams.WRAP_CONTENT else 0
-        sensorList.layoutParams = pl
+        val newParams: ViewGroup.LayoutParams = LinearLayout.LayoutParams(lp)
+        newParams.height = if (show) ViewGroup.LayoutParams.WRAP_CONTENT else 0
+        sensorList.layoutParams = newParams
         // The arrow points down while the list is expanded and up while it is collapsed.
-        val res = if (up) android.R.drawable.arrow_down_float else android.R.drawable.arrow_up_float
+        val res = if (show) android.R.drawable.arrow_down_float else android.R.drawable.arrow_up_float
         sensorTitle.setCompoundDrawablesWithIntrinsicBounds(0, 0, res, 0)
     }
 
@@ -347,14 +347,14 @@ class ObjInfoFragment : BasicFragment("ObjInfo") {
 
         /** supported interface **/
 
-        class OnClickListener(val clickListener: (uid: Int) -> Unit) {
+        class OnClickListener(val clickListener: (position: Int) -> Unit) {
             /**
              * The lambda receives the adapter position.
              */
             fun onClick(position: Int) = clickListener(position)
         }
 
-        class OnLongClickListener(val longClickListener: (uid: Int) -> Boolean) {
+        class OnLongClickListener(val longClickListener: (position: Int) -> Boolean) {
             fun onLongClick(position: Int) = longClickListener(position)
         }
 
@@ -437,11 +437,11 @@ class ObjInfoFragment : BasicFragment("ObjInfo") {
 
         /** supported interface **/
 
-        class OnClickListener(val clickListener: (uid: Int) -> Unit) {
+        class OnClickListener(val clickListener: (position: Int) -> Unit) {
             fun onClick(position: Int) = clickListener(position)
         }
 
-        class OnLongClickListener(val longClickListener: (uid: Int) -> Boolean) {
+        class OnLongClickListener(val longClickListener: (position: Int) -> Boolean) {
             fun onLongClick(position: Int) = longClickListener(position)
         }
 
