@@ -1,1 +1,0 @@
-package ru.ixsarix.rosnavi_monitor
