@@ -146,7 +146,7 @@ class MainActivity : BasicActivity("Main"),
                     cmd.append(" ${rule.urlEncode()}")
                 }
                 log("  -> $cmd")
-                client.sendCommand(uid, "$cmd") { code, msg ->
+                client.sendCommand(uid, cmd.toString()) { code, msg ->
                     log("  -> $code $msg")
                 }
             }
@@ -172,7 +172,7 @@ class MainActivity : BasicActivity("Main"),
                     cmd.append(" filter$i=${rule.urlEncode()}")
                 }
                 log("  -> $cmd")
-                client.sendCommand(uid, "$cmd") { code, msg ->
+                client.sendCommand(uid, cmd.toString()) { code, msg ->
                     log("  -> $code $msg")
                 }
             }

@@ -9,8 +9,8 @@ internal class ObjCmdObserverAdapter(
 ) : Observer<Any?>, FunctionAdapter {
   public override fun getFunctionDelegate(): Function<*> = function
 
-  public override fun onChanged(o: Any?) {
-    function.invoke(o)
+  public override fun onChanged(value: Any?) {
+    function.invoke(value)
   }
 
   /**

@@ -21,7 +21,7 @@ private class ObserverFunctionAdapter(private val function: Function1<Any?, *>):
         return getFunctionDelegate().hashCode()
     }
 
-    override fun onChanged(t: Any?) {
-        function.invoke(t)
+    override fun onChanged(value: Any?) {
+        function.invoke(value)
     }
 }
