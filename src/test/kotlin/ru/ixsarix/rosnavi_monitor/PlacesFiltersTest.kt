@@ -104,18 +104,6 @@ class PlacesFiltersTest : TrackerTestBase() {
     assertEquals(listOf(listOf("Home", "GarageNet")), rows(pl, R.id.places_list))
   }
 
-  @Test fun placeEditsOutliveRecreation() {
-    var pl = places()
-    row(pl, R.id.places_list, "Garage").performClick()
-    settle()
-    pl.v<EditText>(R.id.name_text).setText("Home garage")
-    placesItem(pl, R.id.edit_place_save)
-    pl = recreated()
-    assertEquals(listOf(listOf("Home garage", "GarageNet")), rows(pl, R.id.places_list))
-    placesItem(pl, R.id.places_menu_save_all)
-    assertTrue(result(pl).startsWith("set places place0={\"id\":1,\"name\":\"Home%20garage\""))
-  }
-
   @Test fun placeMapOffersWifiAround() {
     val pl = places()
     // No network for map tiles: the test reaches no outside host
@@ -140,6 +128,7 @@ class PlacesFiltersTest : TrackerTestBase() {
     settle()
     pl.v<EditText>(R.id.name_text).setText("Home garage")
     placesItem(pl, R.id.edit_place_save)
+    pl = recreated() // a rotation keeps the edit that is not sent yet
     placesItem(pl, R.id.places_menu_save_all)
     assertEquals("set places place0={\"id\":1,\"name\":\"Home%20garage\",\"wifi\":[{\"ssid\":\"GarageNet\",\"bssid\":\"aa:bb:cc:00:00:01\"}]}",
       result(pl))
